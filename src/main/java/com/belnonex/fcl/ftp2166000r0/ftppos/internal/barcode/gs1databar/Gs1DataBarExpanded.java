@@ -1,0 +1,40 @@
+package com.belnonex.fcl.ftp2166000r0.ftppos.internal.barcode.gs1databar;
+
+import android.support.annotation.NonNull;
+import android.util.Size;
+
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
+import com.belnonex.fcl.ftp2166000r0.ftppos.internal.BinaryConversion;
+
+/**
+ * GS1 DataBar Expanded バーコードクラス。
+ */
+public final class Gs1DataBarExpanded extends ExpandedBase
+{
+    /**
+     * コンストラクタ。
+     *
+     * @param content バーコードの内容。
+     * @param printerLimit プリンタの印刷幅。
+     * @param cellSizeLimit セルサイズの上限。
+     * @param numberOfColumns カラムモジュール数。
+     * @param conversion バイナリ生成モード。
+     * @throws PosException 入力内容が非対応。
+     */
+    public Gs1DataBarExpanded(@NonNull final String content,
+                              @NonNull final Size printerLimit,
+                              @NonNull final Size cellSizeLimit,
+                              final byte numberOfColumns,
+                              @NonNull final BinaryConversion conversion) throws PosException
+    {
+        // Passes 22 as numberOfRows, which goes into the Rows option byte of the printer command.
+        super(content, printerLimit, cellSizeLimit, numberOfColumns, (byte) 22, conversion);
+    }
+
+    @NonNull
+    @Override
+    public String getName()
+    {
+        return "GS1 DataBar Expanded";
+    }
+}

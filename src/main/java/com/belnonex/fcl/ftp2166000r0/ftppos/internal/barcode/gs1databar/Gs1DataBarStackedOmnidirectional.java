@@ -1,0 +1,62 @@
+package com.belnonex.fcl.ftp2166000r0.ftppos.internal.barcode.gs1databar;
+
+import android.support.annotation.NonNull;
+import android.util.Size;
+
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
+import com.belnonex.fcl.ftp2166000r0.ftppos.internal.BinaryConversion;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * GS1 DataBar Stacked Omnidirectional バーコードクラス。
+ */
+public final class Gs1DataBarStackedOmnidirectional extends GtinBarcode
+{
+    /**
+     * コンストラクタ。
+     *
+     * @param content バーコードの内容。
+     * @param printerLimit プリンタの印刷幅。
+     * @param cellSizeLimit セルサイズの上限。
+     * @param numberOfColumns カラムモジュール数。
+     * @param conversion バイナリ生成モード。
+     * @throws PosException 入力内容が非対応。
+     */
+    public Gs1DataBarStackedOmnidirectional(@NonNull final String content,
+                                            @NonNull final Size printerLimit,
+                                            @NonNull final Size cellSizeLimit,
+                                            final byte numberOfColumns,
+                                            @NonNull final BinaryConversion conversion) throws PosException
+    {
+        super(content, printerLimit, cellSizeLimit, numberOfColumns, conversion);
+    }
+
+    @Override
+    @NotNull
+    Measure measure(@NonNull final byte[] data,
+                    final byte numberOfColumns,
+                    final byte numberOfLines,
+                    final byte numberOfRows) throws PosException
+    {
+        final int width = 50 * numberOfColumns;
+        // The height is the multiplier times (66 + 3 * numberOfLines). For example, 1 column with
+        // 1 line gives 50 x 69.
+        final int height = (33 * numberOfColumns +
+                            numberOfColumns * 3 * numberOfLines + 33 * numberOfColumns);
+        return new Measure(numberOfRows, new Size(width, height));
+    }
+
+    @Override
+    byte getSymbolType()
+    {
+        return 0x03;
+    }
+
+    @NonNull
+    @Override
+    public String getName()
+    {
+        return "GS1 DataBar Stacked Omnidirectional";
+    }
+}

@@ -1,0 +1,61 @@
+package com.belnonex.fcl.ftp2166000r0.ftppos.internal.barcode.gs1databar;
+
+import android.support.annotation.NonNull;
+import android.util.Size;
+
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
+import com.belnonex.fcl.ftp2166000r0.ftppos.internal.BinaryConversion;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * GS1 DataBar Truncated バーコードクラス。
+ */
+public final class Gs1DataBarTruncated extends GtinBarcode
+{
+    /**
+     * コンストラクタ。
+     *
+     * @param content バーコードの内容。
+     * @param printerLimit プリンタの印刷幅。
+     * @param cellSizeLimit セルサイズの上限。
+     * @param numberOfColumns カラムモジュール数。
+     * @param conversion バイナリ生成モード。
+     * @throws PosException 入力内容が非対応。
+     */
+    public Gs1DataBarTruncated(@NonNull final String content,
+                               @NonNull final Size printerLimit,
+                               @NonNull final Size cellSizeLimit,
+                               final byte numberOfColumns,
+                               @NonNull final BinaryConversion conversion) throws PosException
+    {
+        super(content, printerLimit, cellSizeLimit, numberOfColumns, conversion);
+    }
+
+    @Override
+    @NotNull
+    Measure measure(@NonNull final byte[] data,
+                    final byte numberOfColumns,
+                    final byte numberOfLines,
+                    final byte numberOfRows) throws PosException
+    {
+        // Same width as Omnidirectional but a shorter height. For example, a multiplier of 2 gives
+        // 192 x 26.
+        final int width = 96 * numberOfColumns;
+        final int height = 13 * numberOfColumns;
+        return new Measure(numberOfRows, new Size(width, height));
+    }
+
+    @NonNull
+    @Override
+    public String getName()
+    {
+        return "GS1 DataBar Truncated";
+    }
+
+    @Override
+    byte getSymbolType()
+    {
+        return 0x01;
+    }
+}
