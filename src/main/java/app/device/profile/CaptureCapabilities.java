@@ -17,7 +17,7 @@ public interface CaptureCapabilities {
     boolean isSupported();
 
     @NonNull
-    ErrorStateResponder getMode();
+    RasterSpec getMode();
 
     boolean isPreviewing();
 

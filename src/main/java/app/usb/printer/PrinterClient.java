@@ -46,11 +46,11 @@ public final class PrinterClient {
 
     // 受信ﾊﾞｯﾌｧからｽﾃｰﾀｽ長ごとに取り出してｽﾃｰﾀｽを更新する
     private void parseBuffer(@NonNull ArrayList<Byte> buf) {
-        // One buffer is reused for every record; each pass overwrites all getStatusLength() bytes.
-        byte[] bufStatus = new byte[transport.getStatusLength()];
+        // One buffer is reused for every record; each pass overwrites all getBytesPerLine() bytes.
+        byte[] bufStatus = new byte[transport.getBytesPerLine()];
         // Bytes of an incomplete record stay in the buffer until the next read completes it.
-        while (buf.size() >= transport.getStatusLength()) {
-            for (int i = 0; i < transport.getStatusLength(); i++) {
+        while (buf.size() >= transport.getBytesPerLine()) {
+            for (int i = 0; i < transport.getBytesPerLine(); i++) {
                 bufStatus[i] = buf.get(0);
                 buf.remove(0);
             }
@@ -80,9 +80,15 @@ public final class PrinterClient {
             public void run() {
                 // closing is set from another thread and is not volatile, so the loop may see the
                 // change late.
+                boolean notified = false;
                 while (closing == false) {
                     boolean disconnect = connection.getState() == ConnectionState.Disconnected;
                     if (disconnect) {
+                        // The listener hears of the lost link once, unless the client is closing.
+                        if (notified == false && closing == false) {
+                            notified = true;
+                            PrinterClient.notifyClosed(listener);
+                        }
                         // Polls slowly while disconnected; read() is not called on a dead link.
                         PrinterUtils.sleep(500);
                         continue;
@@ -269,7 +275,7 @@ public final class PrinterClient {
         this.sendTimeout = timeout;
         // Init data order: connection prefix, then the transport init command, then the caller's
         // bytes.
-        this.initData = PrinterUtils.concat(PrinterUtils.concat(this.connection.getPrefix(), transport.getInitCommand()), initData);
+        this.initData = PrinterUtils.concat(PrinterUtils.concat(this.connection.getPrefix(), transport.buildFooter()), initData);
         this.startReceiving();
         try {
             this.sendInitSequence();

@@ -24,10 +24,10 @@ public class PrinterStatus {
     public PrinterStatus(@NonNull byte[] bufStatus, @NonNull PrinterSpecification transport) throws PrinterException {
         // A buffer one byte shorter than the status length is still accepted; the parser must cope
         // with it.
-        if (bufStatus.length < transport.getStatusLength() - 1) {
+        if (bufStatus.length < transport.getBytesPerLine() - 1) {
             throw new PrinterException(PrinterErrorCode.IllegalParameter, "", 0);
         }
-        StatusParser parser = transport.getStatusParser();
+        StatusParser parser = transport.getStatusDecoder();
         this.statusOffline = parser.isStatusOffline(bufStatus);
         this.coverOpen = parser.isCoverOpen(bufStatus);
         this.paperEmpty = parser.isPaperEmpty(bufStatus);

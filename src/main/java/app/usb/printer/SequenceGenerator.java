@@ -3,7 +3,7 @@ package app.usb.printer;
 import android.support.annotation.NonNull;
 
 /**
- * Builds FS r commands. Ordinary sends count 0x90 to 0x9f and wrap; 0x81 and 0x80 are kept for the
+ * Builds FS r commands. Ordinary sends count 0x90 to 0x9e and wrap; 0x81 and 0x80 are kept for the
  * init and end steps.
  */
 final class SequenceGenerator {
@@ -18,10 +18,10 @@ final class SequenceGenerator {
     }
 
     private synchronized byte nextCounter() {
-        // At 0x9f this returns 0x90 and 0x9f is never returned, so the cycle is 0x90 to 0x9e, 15
-        // values.
+        // At 0x9f this returns 0x90 and moves on to 0x91; 0x9f is never returned, so the cycle is
+        // 0x90 to 0x9e, 15 values.
         if (this.counter == COUNTER_END) { // 0x9f
-            this.counter = COUNTER_START;
+            this.counter = COUNTER_START + 1;
             return COUNTER_START; // 0x90
         }
         byte result = counter;

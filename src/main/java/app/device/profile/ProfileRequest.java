@@ -1,0 +1,7 @@
+package app.device.profile;
+
+/**
+ * Request passed to buildPayload.
+ */
+public interface ProfileRequest {
+}

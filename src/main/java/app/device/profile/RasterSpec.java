@@ -1,0 +1,13 @@
+package app.device.profile;
+
+/**
+ * Raster limits of a device: the largest character scale across and down.
+ */
+public interface RasterSpec {
+
+    int getColumnBytes();
+
+    int getRowBytes();
+
+    boolean isFlipped();
+}
