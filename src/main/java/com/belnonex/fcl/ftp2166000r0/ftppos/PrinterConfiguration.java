@@ -61,7 +61,7 @@ public final class PrinterConfiguration {
         // The first specification whose model id matches wins; if the table has no entry for the
         // model, construction fails rather than leaving specification null.
         for(PrinterSpecification spec : PrinterSpecification.getAll()) {
-            if(spec.getModelId() == modelId) {
+            if(spec.getModel() == modelId) {
                 currentSpecification = spec;
                 break;
             }
@@ -126,7 +126,7 @@ public final class PrinterConfiguration {
      * Scans every resolution entry linearly; an empty table means no width is supported.
      */
     private boolean supportsWidth(@NonNull PrintingWidth width, @NonNull PrinterSpecification currentSpecification) {
-        final Collection<ResolutionSpec> specs = currentSpecification.getResolutionTable().getEntries().values();
+        final Collection<ResolutionSpec> specs = currentSpecification.getProfile().getModes().values();
         for(ResolutionSpec spec : specs) {
             if(spec.getId() == width.toDots()) {
                 return true;

@@ -79,10 +79,10 @@ public final class PrintingQuality {
         // Level minus one occupies the low bits, e.g. level 16 gives 0x0F; the specification flags
         // may then add 0x80 and 0x20 on top.
         command[2] = (byte) (level - 1);
-        if (specification.setsQualityHighBit()) {
+        if (specification.supportsBarcode()) {
             command[2] |= 0x80;
         }
-        if (specification.setsQualityExtendedBit()) {
+        if (specification.supportsQrCode()) {
             command[2] |= 0x20;
         }
         if (energy != DEFAULT_ENERGY) {

@@ -899,7 +899,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                 // station line count.
                 case Cut:
                     commandTokens.add(PaperCutMethod.buildCutCommand(parseNumber(terminatedText, startIndex, currentIndex - startIndex),
-                        CommandTokenType.CutEscapeSequence, config.getPrinterSpecification().getPaperSizes(), 0));
+                        CommandTokenType.CutEscapeSequence, config.getPrinterSpecification().getProfile(), 0));
                     controlState = ControlState.Default;
                     previousTokenWasFeed = true;
                     startIndex = currentIndex;
@@ -927,7 +927,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                         case 'P':
                             controlState = ControlState.FeedAndCutAndStamp;
                             break;
-                        case 'T':
+                        case 'C':
                             controlState = ControlState.Hatching;
                             break;
                         default:
@@ -1009,7 +1009,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                 case FeedAndCut:
                     commandTokens.add(PaperCutMethod.buildCutCommand(parseNumber(terminatedText, startIndex, currentIndex - startIndex),
                             CommandTokenType.FeedCut,
-                            config.getPrinterSpecification().getPaperSizes(),
+                            config.getPrinterSpecification().getProfile(),
                             stationState.stationSettings.getLineCount()));
                     controlState = ControlState.Default;
                     previousTokenWasFeed = true;
@@ -1238,14 +1238,14 @@ public abstract class BaseTextMethod extends NamedMethod {
         if (logoBuffer == null) {
             throw new PosException(ErrorCode.Illegal, "ロゴデータが指定されていない、もしくはsetLogoからの呼び出し");
         }
-        return new CommandToken(CommandTokenType.TopLogo, logoBuffer.primaryBuffer.getBinary(), ErrorCode.Success);
+        return new CommandToken(CommandTokenType.TopLogo, logoBuffer.primaryBuffer.toBytes(), ErrorCode.Success);
     }
 
     @NonNull private static CommandToken createBottomLogoToken(@Nullable final CommandBufferPair logoBuffer) throws PosException {
         if (logoBuffer == null) {
             throw new PosException(ErrorCode.Illegal, "ロゴデータが指定されていない、もしくはsetLogoからの呼び出し");
         }
-        return new CommandToken(CommandTokenType.BottomLogo, logoBuffer.secondaryBuffer.getBinary(), ErrorCode.Success);
+        return new CommandToken(CommandTokenType.BottomLogo, logoBuffer.secondaryBuffer.toBytes(), ErrorCode.Success);
     }
 
     @NonNull private static CommandToken createBoldToken(@NonNull final CaptureCapabilities captureCapabilities) {
@@ -1405,7 +1405,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         @NonNull final PrinterSpecification printerSpecification,
         @NonNull final CharacterSize characterSize
     ) {
-        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getMaxWidth();
+        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getColumnBytes();
 
         final byte value;
         if (scaleX == -1) {
@@ -1429,7 +1429,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         @NonNull final PrinterSpecification printerSpecification,
         @NonNull final CharacterSize characterSize
     ) {
-        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getMaxHeight();
+        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getRowBytes();
         final byte value;
         if (scaleY == -1) {
             value = 1;

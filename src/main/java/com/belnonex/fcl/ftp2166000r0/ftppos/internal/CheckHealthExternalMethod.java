@@ -9,7 +9,7 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
 /**
  * 外部からのCheckHealth
  */
-public class CheckHealthExternalMethod extends TextLineCommand {
+public class CheckHealthExternalMethod extends PrintNormalCommand {
 
     /**
      * コンストラクタ
@@ -19,7 +19,7 @@ public class CheckHealthExternalMethod extends TextLineCommand {
                               @Nullable String xmlFromFccList,
                               @NonNull StationState stationState,
                               @NonNull PrinterConfiguration printerConfiguration,
-                              @NonNull CommandQueue commandQueue) throws PosException {
+                              @NonNull CommandBufferPair commandQueue) throws PosException {
         // The report text is the line content, sent with no binary conversion, a count of 1 and no
         // rotation.
         super(buildReport(description, level, xmlFromFccList),

@@ -22,13 +22,13 @@ final class CommandBuffer {
 	    // Each call replaces the earlier contents rather than adding to them.
 	    tokens.clear();
 
-		CommandToken token = BaseTextMethod.buildStateToken(station, initialState, config);
+		CommandToken token = BaseTextMethod.createHeaderToken(station, initialState, config);
 		tokens.add(token);
 
 		// 文字を追加
-		String data = BaseTextMethod.encodeText(text, converter, station);
+		String data = BaseTextMethod.convertToCharsetString(text, converter, station);
 
-		tokens.addAll(BaseTextMethod.buildTextTokens(data, station, initialState, config, false, rows, converter, null));
+		tokens.addAll(BaseTextMethod.buildTokens(data, station, initialState, config, false, rows, converter, null));
 	}
 
 	@NonNull

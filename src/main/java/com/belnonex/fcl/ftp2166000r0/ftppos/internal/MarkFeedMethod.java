@@ -26,7 +26,7 @@ final class MarkFeedMethod extends NamedMethod implements SendableMethod {
 
     @NonNull
     private static ArrayList<CommandToken> buildTokens(@NonNull PrinterConfiguration config, @NonNull StationState initialState) {
-        // Station passed to buildStateToken for this command.
+        // Station passed to createHeaderToken for this command.
         final int station = 998;
         final byte markSensorFeed[] = {
             (byte) 0x1D,
@@ -35,7 +35,7 @@ final class MarkFeedMethod extends NamedMethod implements SendableMethod {
 
         ArrayList<CommandToken> tokenList = new ArrayList<>();
         // The state token must come first so the feed runs under the expected printer state.
-        tokenList.add(BaseTextMethod.buildStateToken(station, initialState, config));
+        tokenList.add(BaseTextMethod.createHeaderToken(station, initialState, config));
         tokenList.add(new CommandToken(CommandTokenType.MarkFeed, markSensorFeed, ErrorCode.Success));
         return tokenList;
     }

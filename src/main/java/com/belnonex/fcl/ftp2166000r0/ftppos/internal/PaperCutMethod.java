@@ -39,7 +39,7 @@ final class PaperCutMethod extends NamedMethod implements SendableMethod {
 
     @NonNull
     private static ArrayList<CommandToken> buildTokens(int percentage, @NonNull PrinterSpecification printerSpecification) throws PosException{
-        final DeviceProfile profile = printerSpecification.getDeviceProfile();
+        final DeviceProfile profile = printerSpecification.getProfile();
 
         // The support checks run before the range check. A value of 100 on a device that is not
         // dual mode therefore reports full cut unsupported rather than an illegal percentage.
@@ -56,7 +56,7 @@ final class PaperCutMethod extends NamedMethod implements SendableMethod {
             throw new PosException(ErrorCode.Illegal, "percentage is illegal");
 
         final ArrayList<CommandToken> result = new ArrayList<>();
-        result.add(buildCutCommand(percentage, CommandTokenType.CutPaperMethod, printerSpecification.getDeviceProfile(), 0));
+        result.add(buildCutCommand(percentage, CommandTokenType.CutPaperMethod, printerSpecification.getProfile(), 0));
 
         return result;
     }

@@ -28,10 +28,10 @@ public class PosPrinterAfterClaim {
     private final CommandBufferPair commandBuffers = new CommandBufferPair();
 
     @NonNull
-    private final SimpleProperty<BinaryConversion> binaryConversion = SimplePropertyGenerator.createBinaryConversionProperty();
+    private final SimpleProperty<BinaryConversion> binaryConversion = SimplePropertyGenerator.generateBinaryConversion();
 
     @NonNull
-    private final SimpleProperty<Encoding> encoding = SimplePropertyGenerator.createEncodingProperty();
+    private final SimpleProperty<Encoding> encoding = SimplePropertyGenerator.generateQrEncoding();
 
     //</editor-fold>
 
@@ -79,7 +79,7 @@ public class PosPrinterAfterClaim {
      */
     private void updateHealthStatus() throws PosException {
         // This reads the last known printer status and sends nothing to the device.
-        if (printController.printerStatus.isHealthy()) {
+        if (printController.printerStatus.isOnline()) {
             healthStatus.setWithLog(HEALTH_POS);
         }
         else {
@@ -88,7 +88,7 @@ public class PosPrinterAfterClaim {
     }
 
     @NonNull
-    private final SimpleProperty<String> healthStatus = SimplePropertyGenerator.createStringProperty();
+    private final SimpleProperty<String> healthStatus = SimplePropertyGenerator.generateCheckHealthText();
 
     private static final @NonNull String HEALTH_POS = "Internal HCheck: Successful";
 
@@ -231,7 +231,7 @@ public class PosPrinterAfterClaim {
      * デバイス有効状態の読み出しを行う
      * @throws PosException デバイスが閉じられている、または解放されている
      */
-    boolean isDeviceEnabled() throws PosException {
+    boolean getDeviceEnabled() throws PosException {
         return printController.deviceEnabled.getWithLog();
     }
 
@@ -248,7 +248,7 @@ public class PosPrinterAfterClaim {
      * デバイスを有効状態にする
      * @throws PosException 有効状態に出来なかった場合
      */
-    void enableDevice() throws PosException {
+    void release() throws PosException {
         printController.enableDevice();
     }
 
@@ -278,7 +278,7 @@ public class PosPrinterAfterClaim {
      * Property ids 4 and 9 read values into intProperties[0], ids 5 and 8 read the new value from
      * it, and id 10 sends the byte array in object. Any other id is rejected.
      */
-    void handleProperty(final int propertyId, @Nullable final int[] intProperties, @Nullable final Object object) throws PosException {
+    void directIO(final int propertyId, @Nullable final int[] intProperties, @Nullable final Object object) throws PosException {
         switch (propertyId) {
             case 4: {
                 // For every intProperties case, a null or empty array is rejected before index 0
@@ -348,20 +348,20 @@ public class PosPrinterAfterClaim {
         }
     }
 
-    int getColumns() { return printController.printerStatus.getColumns(); }
-    boolean isReady() { return printController.printerStatus.isReady(); }
-    int getCounter() { return printController.getCounter(); }
+    int getPowerState() { return printController.printerStatus.getStateCode(); }
+    boolean getCoverOpen() { return printController.printerStatus.isCoverOpen(); }
+    int getErrorLevel() { return printController.getCounter(); }
     @NonNull
-    String getFirmwareVersion() { return printController.getFirmwareVersion(); }
-    int getDeviceType() { return printController.getDeviceType(); }
-    boolean isOnline() { return printController.isOnline(); }
-    void setAsyncMode(final boolean asyncMode) { printController.setAsyncMode(asyncMode); }
-    int getStatusCode() { return printController.getStatusCode(); }
-    boolean hasFlagOne() { return printController.printerStatus.hasFlagOne(); }
-    boolean hasFlagTwo() { return printController.printerStatus.hasFlagTwo(); }
+    String getErrorString() { return printController.getFirmwareVersion(); }
+    int getErrorStation() { return printController.getDeviceType(); }
+    boolean getFlagWhenIdle() { return printController.isOnline(); }
+    void setFlagWhenIdle(final boolean asyncMode) { printController.setAsyncMode(asyncMode); }
+    int getOutputID() { return printController.getStatusCode(); }
+    boolean getRecEmpty() { return printController.printerStatus.isReceiptEmpty(); }
+    boolean getRecNearEnd() { return printController.printerStatus.isJournalEmpty(); }
 
     @NonNull
-    String readHealthStatus() throws PosException {
+    String getCheckHealthText() throws PosException {
         return healthStatus.getWithLog();
     }
 
@@ -370,7 +370,7 @@ public class PosPrinterAfterClaim {
      *
      * @throws PosException リセット操作に失敗
      */
-    void reset() throws PosException {
+    void clearOutput() throws PosException {
         checkEnabled();
         printController.reset();
     }
@@ -392,7 +392,7 @@ public class PosPrinterAfterClaim {
     /**
      * バーコードを印字する
      */
-    void printBarcode(final int station,
+    void printBarCode(final int station,
                       @Nullable final String data,
                       final int symbology,
                       final int height,
@@ -473,7 +473,7 @@ public class PosPrinterAfterClaim {
      *
      * @throws PosException 印刷エリアが大きすぎる、または他の操作でエラーが起きた場合.
      */
-    void printBitmapInArea(final int station, @Nullable final Bitmap bitmap, final int width, final int alignment) throws PosException {
+    void printBitmap(final int station, @Nullable final Bitmap bitmap, final int width, final int alignment) throws PosException {
         checkStation(station);
         final BitmapMethod.Placement placement = createPrintArea(width, alignment);
         checkNotBusy();
@@ -515,12 +515,12 @@ public class PosPrinterAfterClaim {
      * @param command コマンド
      * @throws PosException 送信に失敗した場合
      */
-    void applyCommand(final int station, final int command) throws PosException {
+    void rotatePrint(final int station, final int command) throws PosException {
         checkStation(station);
         checkNotBusy();
         // The line height for a single line is worked out in advance and passed to the controller
         // along with the command.
-        final int lineHeight = properties.printSettings.lineLayout.lineHeight(1);
+        final int lineHeight = properties.printSettings.stationSettings.getLineHeight(1);
         printController.applyCommand(command, properties.asyncMode.getWithoutLog(), lineHeight);
     }
 
@@ -533,7 +533,7 @@ public class PosPrinterAfterClaim {
         checkStation(station);
         final BitmapMethod.Placement area = createPrintArea(width, alignment);
 
-        // This accepts bitmap number 0, while setBitmapFromImage requires at least 1.
+        // This accepts bitmap number 0, while the Bitmap variant requires at least 1.
         if (bitmapNumber < 0 || bitmapNumber > 255) {
             throw new PosException(ErrorCode.Illegal, "bitmapNumberが範囲外");
         }
@@ -552,11 +552,11 @@ public class PosPrinterAfterClaim {
      * @param alignment ビットマップの配置
      * @param width 配置に使う印刷のための幅
      */
-    void setBitmapFromImage(final int bitmapNumber, final int station, @Nullable final Bitmap bitmap, final int width, final int alignment) throws PosException {
+    void setBitmap(final int bitmapNumber, final int station, @Nullable final Bitmap bitmap, final int width, final int alignment) throws PosException {
         checkStation(station);
         final BitmapMethod.Placement area = createPrintArea(width, alignment);
 
-        // The lower bound here is 1, unlike setBitmap, which also accepts 0.
+        // The lower bound here is 1, unlike the String variant, which also accepts 0.
         if (bitmapNumber < 1 || bitmapNumber > 255) {
             throw new PosException(ErrorCode.Illegal, "bitmapNumberが範囲外");
         }
@@ -573,7 +573,7 @@ public class PosPrinterAfterClaim {
      * @param station 1または2。追加先のバッファを選ぶ
      * @throws PosException バッファへの追加に失敗した場合
      */
-    void printBuffered(final int station, @Nullable final String data) throws PosException {
+    void setLogo(final int station, @Nullable final String data) throws PosException {
         checkEnabled();
         // Station 1 chooses the primary buffer and station 2 the secondary buffer. Text is only
         // buffered here, nothing is sent to the printer.
@@ -585,7 +585,7 @@ public class PosPrinterAfterClaim {
         }
         checkNotBusy();
         (station == 1 ? commandBuffers.primaryBuffer : commandBuffers.secondaryBuffer)
-                .append(data, BinaryConversion.None, properties.textSetting.getWithoutLog(), properties.printSettings, configuration, properties.mapMode.getWithoutLog());
+                .setText(data, BinaryConversion.None, properties.textSetting.getWithoutLog(), properties.printSettings, configuration, properties.mapMode.getWithoutLog());
 
     }
 
@@ -595,7 +595,7 @@ public class PosPrinterAfterClaim {
      * @param mode 各Transcaction modeの定数
      * @throws PosException だめだった場合
      */
-    void controlDevice(final int station, final int mode) throws PosException {
+    void transactionPrint(final int station, final int mode) throws PosException {
         checkStation(station);
         boolean isClose;
         // Mode 11 begins a transaction and mode 12 prints it. Any other mode is rejected before
@@ -620,20 +620,20 @@ public class PosPrinterAfterClaim {
         }
     }
 
-    void printRasterText(final int station, @Nullable final String data) throws PosException {
+    void validateData(final int station, @Nullable final String data) throws PosException {
         checkStation(station);
         if (data == null) {
             throw new PosException(ErrorCode.Illegal);
         }
         // Text is checked against and added to the shared command buffers rather than sent
         // directly, so no busy check is made.
-        TransactionValidator.printText(data,
-                                       properties.textSetting.getWithoutLog(),
-                                       BinaryConversion.None,
-                                       properties.printSettings,
-                                       configuration,
-                                       properties.mapMode.getWithoutLog(),
-                                       commandBuffers);
+        RasterTextHelper.printText(data,
+                                   properties.textSetting.getWithoutLog(),
+                                   BinaryConversion.None,
+                                   properties.printSettings,
+                                   configuration,
+                                   properties.mapMode.getWithoutLog(),
+                                   commandBuffers);
     }
 
     //</editor-fold>

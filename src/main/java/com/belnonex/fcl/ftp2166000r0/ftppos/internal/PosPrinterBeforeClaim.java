@@ -350,12 +350,12 @@ public final class PosPrinterBeforeClaim {
 
 	public int getRecLineChars() {
 		int result;
-		result = properties.receiptStation.lineSettings.getLineChars();
+		result = properties.receiptStation.stationSettings.getCharsPerLine();
 		return result;
 	}
 
 	public void setRecLineChars(int value) throws PosException {
-		properties.receiptStation.lineSettings.setLineChars(value);
+		properties.receiptStation.stationSettings.setColumnCount(value);
 	}
 
 	@NonNull
@@ -367,33 +367,33 @@ public final class PosPrinterBeforeClaim {
 		int result;
 		// Line height, spacing and width are worked out against the current cutterLength value,
 		// which is also the MapMode property.
-		result = properties.receiptStation.lineSettings.getLineHeight(properties.cutterLength.getWithoutLog());
+		result = properties.receiptStation.stationSettings.getLineHeight(properties.cutterLength.getWithoutLog());
 		return result;
 	}
 
 	public void setRecLineHeight(int value) throws PosException {
-		properties.receiptStation.lineSettings.setLineHeight(value, properties.cutterLength.getWithoutLog());
+		properties.receiptStation.stationSettings.rejectSetting(value, properties.cutterLength.getWithoutLog());
 	}
 
 	public int getRecLineSpacing() {
 		int result;
-		result = properties.receiptStation.lineSettings.getLineSpacing(properties.cutterLength.getWithoutLog());
+		result = properties.receiptStation.stationSettings.getLineSpacing(properties.cutterLength.getWithoutLog());
 		return result;
 	}
 
 	public void setRecLineSpacing(int value) throws PosException {
-		properties.receiptStation.lineSettings.setLineSpacing(value, properties.cutterLength.getWithoutLog());
+		properties.receiptStation.stationSettings.setMaxHeight(value, properties.cutterLength.getWithoutLog());
 	}
 
 	public int getRecLinesToPaperCut() {
 		int result;
-		result = properties.receiptStation.lineSettings.getLinesToPaperCut();
+		result = properties.receiptStation.stationSettings.getFeedLines();
 		return result;
 	}
 
 	public int getRecLineWidth() throws PosException {
 		int result;
-		result = properties.receiptStation.lineSettings.getLineWidth(properties.cutterLength.getWithoutLog());
+		result = properties.receiptStation.stationSettings.getLineWidth(properties.cutterLength.getWithoutLog());
 		return result;
 	}
 
@@ -410,11 +410,11 @@ public final class PosPrinterBeforeClaim {
 	}
 
 	public int getRecSidewaysMaxChars() {
-		return properties.receiptStation.lineSettings.getSidewaysMaxChars();
+		return properties.receiptStation.stationSettings.getDotOffset();
 	}
 
 	public int getRecSidewaysMaxLines() {
-		return properties.receiptStation.lineSettings.getSidewaysMaxLines();
+		return properties.receiptStation.stationSettings.getLineCount();
 	}
 
 	public int getRotateSpecial() throws PosException {

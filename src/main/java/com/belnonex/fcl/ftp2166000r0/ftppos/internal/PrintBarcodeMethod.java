@@ -83,7 +83,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
 
         // The validation steps run before any barcode object or command bytes are built, so
         // unsupported or out-of-range input is rejected with nothing queued.
-        checkPrinterSupport(type, pconfig.getPrinterSpecification().getFeatureSet());
+        checkPrinterSupport(type, pconfig.getPrinterSpecification().getFeatures());
         checkOffset(height);
         // The maximum size depends on the rotation and the printing width. It is used both for the
         // fit check and to bound the 2D and GS1 barcode constructors.
@@ -98,7 +98,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         tokens = new ArrayList<>();
         // The station command goes before the barcode data so the printer is switched to the right
         // station first.
-        tokens.add(createStationCommandToken(998, state, pconfig));
+        tokens.add(createHeaderToken(998, state, pconfig));
         tokens.add(new CommandToken(CommandTokenType.PrintBarcode, data.getBinary(), ErrorCode.Success));
     }
 

@@ -29,10 +29,10 @@ final class PrintBitmapCommand extends BitmapMethod {
 
     PrintBitmapCommand(
             @NonNull Bitmap bitmap,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             @NonNull PrinterConfiguration printerConfiguration,
             @NonNull Rotation rotation,
-            @NonNull StationProperties stationProperties) throws PosException {
+            @NonNull StationState stationProperties) throws PosException {
         super(COMMAND_NAME);
         byte[] data = buildPrintData(
                 bitmap,
@@ -42,23 +42,23 @@ final class PrintBitmapCommand extends BitmapMethod {
                 stationProperties.letterQuality.getWithoutLog());
         // The settings token is queued before the bitmap data, so the station settings go out
         // ahead of the image bytes.
-        tokens.add(BaseTextMethod.createStationSettingsToken(998, stationProperties, printerConfiguration));
+        tokens.add(BaseTextMethod.createHeaderToken(998, stationProperties, printerConfiguration));
         tokens.add(new CommandToken(CommandTokenType.PrintBitmapData, data, ErrorCode.Success));
     }
 
     PrintBitmapCommand(
             @NonNull String filePath,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             @NonNull PrinterConfiguration printerConfiguration,
             @NonNull Rotation rotation,
-            @NonNull StationProperties stationProperties) throws PosException {
+            @NonNull StationState stationProperties) throws PosException {
         this(loadBitmap(filePath), printArea, printerConfiguration, rotation, stationProperties);
     }
 
     @NonNull
     private byte[] buildPrintData(
             @NonNull Bitmap bitmap,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             @NonNull Rotation rotation,
             @NonNull PrinterConfiguration printerConfiguration,
             boolean letterQuality) throws PosException {
@@ -113,7 +113,7 @@ final class PrintBitmapCommand extends BitmapMethod {
             }
             result = buildBitmapHeader(printerConfiguration.getPrinterSpecification(), bitImage.height, letterQuality);
         } else {
-            if (!printerConfiguration.getPrinterSpecification().getCapabilities().supportsPageMode()) {
+            if (!printerConfiguration.getPrinterSpecification().supportsGraphics()) {
                 throw new PosException(ErrorCode.Failure, "ページモード非対応なので左右90度回転ビットマップ印刷できない");
             }
             result = buildSelectWidthCommand(bitImage.height);
@@ -198,7 +198,7 @@ final class PrintBitmapCommand extends BitmapMethod {
         appender.add((byte) 0x1c);
         appender.add((byte) 0x2a);
         // This model always gets 0x83, whatever the letterQuality setting.
-        if (printerSpecification.getModelId() == ModelId.Ftp_62hWsl001) {
+        if (printerSpecification.getModel() == ModelId.Ftp_62hWsl001) {
             appender.add((byte) (0xFF & 0x83));
         } else {
             if (letterQuality) {
@@ -271,9 +271,9 @@ final class PrintBitmapCommand extends BitmapMethod {
     }
 
     private static int resolveLineWidth(int printingWidthDots, @NonNull PrinterSpecification printerSpecification) {
-        for (ResolutionSpec resolutionSpec : printerSpecification.getResolutionTable().getResolutions().values()) {
+        for (ResolutionSpec resolutionSpec : printerSpecification.getProfile().getModes().values()) {
             if (resolutionSpec.getId() == printingWidthDots) {
-                if (printerSpecification.getCapabilities().usesFullLineSpacing()) {
+                if (printerSpecification.getCapabilities().isHdr()) {
                     return resolutionSpec.getSpacing();
                 } else {
                     return resolutionSpec.getSpacing() - 1;
@@ -286,7 +286,7 @@ final class PrintBitmapCommand extends BitmapMethod {
     }
 
     private static int lookupLineCount(int printingWidthDots, @NonNull PrinterSpecification printerSpecification) {
-        for (ResolutionSpec resolutionSpec : printerSpecification.getResolutionTable().getResolutions().values()) {
+        for (ResolutionSpec resolutionSpec : printerSpecification.getProfile().getModes().values()) {
             if (resolutionSpec.getId() == printingWidthDots)
                 return resolutionSpec.getMaxDots();
         }
@@ -311,7 +311,7 @@ final class PrintBitmapCommand extends BitmapMethod {
             @NonNull Rotation rotation) {
 
         // The offset is computed for every rotation, but L90/R90 ignore it and only pad the width.
-        int offset = resolveAlignment(alignment, bitmap.getWidth(), rotation, printingWidth);
+        int offset = resolveOffset(alignment, bitmap.getWidth(), rotation, printingWidth);
 
         switch (rotation) {
             case None:

@@ -16,7 +16,7 @@ final class PrintImmediateCommand extends TextMethod {
             @NonNull String text,
             int alignment,
             @NonNull BinaryConversion binaryConversion,
-            @NonNull StationProperties stationProperties,
+            @NonNull StationState stationProperties,
             @NonNull PrinterConfiguration printerConfiguration,
             int printingWidth,
             @NonNull Rotation rotation,

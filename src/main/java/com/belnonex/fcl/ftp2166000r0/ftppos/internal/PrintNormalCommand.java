@@ -17,7 +17,7 @@ class PrintNormalCommand extends TextMethod {
             @NonNull String text,
             int alignment,
             @NonNull BinaryConversion binaryConversion,
-            @NonNull StationProperties stationProperties,
+            @NonNull StationState stationProperties,
             @NonNull PrinterConfiguration printerConfiguration,
             int printingWidth,
             @NonNull Rotation rotation,

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.usb.printer.ConnectionState;
-import app.printer.device.driver.core.DeviceConnectionType;
+import app.usb.printer.ConnectionType2;
 import app.usb.printer.PrinterClient;
 import app.usb.printer.PrinterErrorCode;
 import app.usb.printer.PrinterException;
@@ -43,7 +43,7 @@ final class PrinterController {
     final SimpleProperty<Integer> printState;
 
     @NonNull
-    private final StatusMessage statusReporter;
+    private final ErrorStateResponder statusReporter;
 
     @NonNull
     private final PrinterClient device;
@@ -95,7 +95,7 @@ final class PrinterController {
         this.configuration = configuration;
         eventQueue = new EventQueueController(callbacks, onlineGettable, printer, busyGettable);
         status = new StatusProperties(eventQueue, errorGettable);
-        statusReporter = new StatusMessage();
+        statusReporter = new ErrorStateResponder();
         printState = printSettable;
         idleFlag = new FlagWhenIdle(eventQueue, printState);
     }
@@ -295,12 +295,12 @@ final class PrinterController {
     }
 
     @NonNull
-    private static DeviceConnectionType toDeviceType(@NonNull ConnectionType type) throws PosException {
+    private static ConnectionType2 toDeviceType(@NonNull ConnectionType type) throws PosException {
         switch (type) {
             case Usb:
-                return DeviceConnectionType.Usb;
+                return ConnectionType2.Usb;
             case BluetoothClassic:
-                return DeviceConnectionType.BluetoothClassic;
+                return ConnectionType2.BluetoothClassic;
             default:
                 throw new PosException(ErrorCode.Illegal);
         }
@@ -313,7 +313,7 @@ final class PrinterController {
         }
 
         // 送るバイト列は 0x1D 0x74 0x00
-        boolean hasCodeTablePage = configuration.getPrinterSpecification().getPaper().supportsCodeTable();
+        boolean hasCodeTablePage = configuration.getPrinterSpecification().getProfile().isAutoCut();
 
         // Sent only when busy, after a cut, on paper that supports the code table.
         if (status.isBusy() && initPending && hasCodeTablePage) {

@@ -15,8 +15,8 @@ final class RasterTextHelper {
     static void printText(@NonNull String string, int binaryCode, @NonNull BinaryConversion binaryConversion,
                    @NonNull StationState stationState, @NonNull PrinterConfiguration configuration, int keepZoneHeight,
                    @NonNull CommandBufferPair rasterCache) throws PosException {
-        List<CommandToken> tokens =  BaseTextMethod.createTokens(
-                BaseTextMethod.convertText(string, binaryConversion, binaryCode), binaryCode, stationState, configuration, true, keepZoneHeight, binaryConversion, rasterCache);
+        List<CommandToken> tokens =  BaseTextMethod.buildTokens(
+                BaseTextMethod.convertToCharsetString(string, binaryConversion, binaryCode), binaryCode, stationState, configuration, true, keepZoneHeight, binaryConversion, rasterCache);
 
         // The token list is used only for validation and then discarded.
         validateTokens(tokens);

@@ -3,7 +3,7 @@ package com.belnonex.fcl.ftp2166000r0.ftppos.internal;
 import android.support.annotation.NonNull;
 import android.util.Size;
 
-import lib.pos.printer.model.spec.station.StationCapabilities;
+import app.device.profile.CaptureCapabilities;
 
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -31,7 +31,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
      * @param lineSpacing
      * @throws PosException
      */
-    RotatePrintMethod(@NonNull List<TextLineCommand> commandList, Rotation rotation, @NonNull PrinterConfiguration configuration, int lineSpacing) throws PosException {
+    RotatePrintMethod(@NonNull List<PrintNormalCommand> commandList, Rotation rotation, @NonNull PrinterConfiguration configuration, int lineSpacing) throws PosException {
         super(methodName);
         final ArrayList<CommandToken> tokens;
         this.tokens = tokens = new ArrayList<>();
@@ -47,7 +47,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
             throw new PosException(ErrorCode.Illegal);
         }
 
-        for (TextLineCommand line : commandList) {
+        for (PrintNormalCommand line : commandList) {
             tokens.addAll(line.getTokenList());
         }
         tokens.add(buildFooter());
@@ -60,7 +60,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
      * @return CommandToken an instance of CommandToken
      */
     @NonNull
-    private CommandToken buildRotateHeader(boolean power, int lineSpacing, @NonNull PrinterConfiguration configuration, @NonNull List<TextLineCommand> cmdList) {
+    private CommandToken buildRotateHeader(boolean power, int lineSpacing, @NonNull PrinterConfiguration configuration, @NonNull List<PrintNormalCommand> cmdList) {
  
         MutableByteArray bytes;
         // The right-side extent is the widest measured line, in dots, already capped at the
@@ -129,10 +129,10 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
     /**
      * Returns 0 for an empty list.
      */
-    private static int maxLineWidth(@NonNull Collection<TextLineCommand> commands, @NonNull PrinterConfiguration configuration) {
+    private static int maxLineWidth(@NonNull Collection<PrintNormalCommand> commands, @NonNull PrinterConfiguration configuration) {
         int maxWidth = 0;
 
-        for (TextLineCommand line : commands) {
+        for (PrintNormalCommand line : commands) {
             int width;
             width = measureLineWidth(line, configuration);
             if (maxWidth < width) {
@@ -149,10 +149,10 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
      * @param configuration
      * @return
      */
-    private static int measureLineWidth(@NonNull TextLineCommand line, @NonNull PrinterConfiguration configuration) {
+    private static int measureLineWidth(@NonNull PrintNormalCommand line, @NonNull PrinterConfiguration configuration) {
         // Measuring starts from the first listed font size at 1x horizontal scale. Font-size and
         // scale tokens then change it for the characters that follow.
-        Size defaultFontSize = configuration.getPrinterSpecification().getFontSpecification().getFontSizes().get(0);
+        Size defaultFontSize = configuration.getPrinterSpecification().getCapabilities().getSizes().get(0);
         int fontWidth = defaultFontSize.getWidth();
         int measuredWidth = 0;
         int scaleX = 1;// Default
@@ -169,9 +169,9 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
                     }
                     DataCommandToken dataToken;
                     dataToken = (DataCommandToken) token;
-                    for (int i = 0; i < dataToken.getData().length; i++) {
+                    for (int i = 0; i < dataToken.getData2().length; i++) {
                         // LF, CRで行の幅を確定させる
-                        if (dataToken.getData()[i] != 10 && dataToken.getData()[i] != 13) {
+                        if (dataToken.getData2()[i] != 10 && dataToken.getData2()[i] != 13) {
                             measuredWidth += fontWidth * scaleX;
                         } else {
                             if (maxWidth < measuredWidth) {
@@ -239,7 +239,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
         final int printingMaxWidth;
 
         // Width is capped at the printable width for the configured paper width.
-        if ((printingMaxWidth = configuration.getPrinterSpecification().getMaxPrintableWidth(configuration.getPrintingWidth().toDots())) < maxWidth) {
+        if ((printingMaxWidth = configuration.getPrinterSpecification().toRotatedLength(configuration.getPrintingWidth().toDots())) < maxWidth) {
             return printingMaxWidth;
         }
         return maxWidth;
@@ -249,14 +249,14 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
      * 横向き印字に対応していない場合、回転なし・上下反転以外の指定を不正とする
      *
      * @param mRotateState 回転状態
-     * @param capabilities StationCapabilities
+     * @param capabilities CaptureCapabilities
      * @throws PosException when an error occurred.
      */
-    static void checkRotationStatus(int mRotateState, @NonNull StationCapabilities capabilities) throws PosException {
+    static void checkRotationStatus(int mRotateState, @NonNull CaptureCapabilities capabilities) throws PosException {
         // Without sideways support, only None, UpsideDown or 4355 pass. Any value passes when
         // sideways printing is supported.
         int thisOperation = mRotateState;
-        if (!capabilities.supportsSidewaysPrint()) {
+        if (!capabilities.isAutoFocus()) {
             if (!(thisOperation == (Rotation.None.mIntValue) || (thisOperation == (Rotation.UpsideDown.mIntValue)) || thisOperation == 4355)) {
                 throw new PosException(ErrorCode.Illegal);
             }

@@ -18,7 +18,7 @@ final class SetBitmapCommand extends BitmapMethod {
     SetBitmapCommand(
             @Nullable Bitmap bitmap,
             int no,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             @NonNull PrinterConfiguration printerConfiguration,
             @NonNull Rotation rotation) throws PosException {
         super(COMMAND_NAME);
@@ -28,7 +28,7 @@ final class SetBitmapCommand extends BitmapMethod {
     SetBitmapCommand(
             @Nullable String filePath,
             int no,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             @NonNull PrinterConfiguration printerConfiguration,
             @NonNull Rotation rotation) throws PosException {
         super(COMMAND_NAME);
@@ -44,7 +44,7 @@ final class SetBitmapCommand extends BitmapMethod {
     private void addBitmapCommand(
             @Nullable Bitmap bitmap,
             int index,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             @NonNull PrinterConfiguration printerConfiguration,
             @NonNull Rotation rotation) throws PosException {
         byte[] data;
@@ -64,7 +64,7 @@ final class SetBitmapCommand extends BitmapMethod {
     @NonNull
     private byte[] buildDeleteBitmapData(
             @NonNull Bitmap bitmap,
-            @NonNull PrintArea printArea,
+            @NonNull Placement printArea,
             byte index,
             @NonNull Rotation rotation,
             @NonNull PrinterConfiguration printerConfiguration) throws PosException {
@@ -72,7 +72,7 @@ final class SetBitmapCommand extends BitmapMethod {
         // resolution table value.
         Size size = new Size(
                 printerConfiguration.getPrintingWidth().toDots(),
-                printerConfiguration.getPrinterSpecification().getCapabilities().getMaxBitmapHeight()
+                printerConfiguration.getPrinterSpecification().getCapabilities().getMaxFps()
         );
         RasterImage rasterImage = render(bitmap, printArea, size, rotation, printerConfiguration);
         MutableByteArray byteArrayAppender = new MutableByteArray();
@@ -95,7 +95,7 @@ final class SetBitmapCommand extends BitmapMethod {
         appender.add((byte) (rasterImage.height % 256));
         // Only raster-scan printers are supported; otherwise a PosException is thrown after the
         // low height byte.
-        if (printerConfiguration.getPrinterSpecification().getCapabilities().supportsRasterScan()) {
+        if (printerConfiguration.getPrinterSpecification().supportsRaster()) {
             appender.add((byte) (rasterImage.height / 256));
             if (rasterImage.data == null) {
                 Utility.raiseIllegalWithMessage("bitImageData.mBinary == null");
@@ -133,7 +133,7 @@ final class SetBitmapCommand extends BitmapMethod {
             int alignment,
             @NonNull Rotation rotation) {
 
-        int offset = resolveAlignment(alignment, bitmap.getWidth(), rotation, printingWidth);
+        int offset = resolveOffset(alignment, bitmap.getWidth(), rotation, printingWidth);
         // Unlike PrintBitmapCommand, L90/R90 are offset the same way as None here.
         switch (rotation) {
             case UpsideDown:

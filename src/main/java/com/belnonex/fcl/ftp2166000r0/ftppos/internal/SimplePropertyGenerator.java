@@ -237,7 +237,7 @@ public final class SimplePropertyGenerator {
     @NonNull
     static String generateCharWidthList(@NonNull PrinterConfiguration config) {
         StringBuilder result = new StringBuilder();
-        List<Size> sizeList = config.getPrinterSpecification().getFontSpecification().getCharacterSizes();
+        List<Size> sizeList = config.getPrinterSpecification().getCapabilities().getSizes();
         int width = config.getPrintingWidth().toDots();
         // Iterates backwards from the end of the list, so the last configured size comes first in
         // the output.

@@ -45,7 +45,7 @@ abstract class TextMethod extends BaseTextMethod implements SendableMethod {
         @NonNull PrinterConfiguration profile,
         int promiseCount,
         @NonNull Rotation rotation,
-        @NonNull CommandQueue cmdQueue)
+        @NonNull CommandBufferPair cmdQueue)
     throws PosException {
         super(commandName);
 
@@ -62,17 +62,17 @@ abstract class TextMethod extends BaseTextMethod implements SendableMethod {
         @NonNull PrinterConfiguration profile,
         int promiseCount,
         @NonNull Rotation rotation,
-        @NonNull CommandQueue cmdQueue)
+        @NonNull CommandBufferPair cmdQueue)
     throws PosException {
         final ArrayList<CommandToken> tokens = new ArrayList<>();
         // The tokens are ordered rotation, placement, then font size, so all of these settings are
         // in place before the text tokens.
-        tokens.add(buildRotationToken(rotation));
-        tokens.add(buildPlacementToken(placement, stationState, profile));
-        tokens.add(buildFontSizeToken(stationState.fontSource));
+        tokens.add(createRotateToken(rotation));
+        tokens.add(createHeaderToken(placement, stationState, profile));
+        tokens.add(buildFontSizeToken(stationState.stationSettings));
 
-        final String converted = convertText(content, binaryConv, placement);
-        List<CommandToken> conds = buildTextTokens(converted, placement, stationState, profile, false, promiseCount, binaryConv, cmdQueue);
+        final String converted = convertToCharsetString(content, binaryConv, placement);
+        List<CommandToken> conds = buildTokens(converted, placement, stationState, profile, false, promiseCount, binaryConv, cmdQueue);
 
         tokens.addAll(conds);
 
@@ -80,14 +80,14 @@ abstract class TextMethod extends BaseTextMethod implements SendableMethod {
         if (rotation == Rotation.UpsideDown) {
             // Only upside-down rotation is reset to None after the text. Other rotations are left
             // as set.
-            tokens.add(buildRotationToken(Rotation.None));
+            tokens.add(createRotateToken(Rotation.None));
         }
 
         return tokens;
     }
 
     @NonNull
-    private static FontSizeCommandToken buildFontSizeToken(@NonNull FontSource fontSource) {
+    private static FontSizeCommandToken buildFontSizeToken(@NonNull PrintMetrics fontSource) {
         final byte[] data = new byte[6];
 
         final Size size = fontSource.getCurrentSize();

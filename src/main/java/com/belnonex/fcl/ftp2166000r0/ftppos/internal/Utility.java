@@ -36,13 +36,13 @@ public final class Utility {
 	 */
 	@NonNull
 	static Size findPreferredSize(@NonNull final PrinterSpecification printerSpec) {
-		final List<Size> availables = printerSpec.getPaperSpecification().getSupportedSizes();
+		final List<Size> availables = printerSpec.getCapabilities().getSizes();
 		// Defaults to the first supported size, so an empty supported-size list throws here rather
 		// than falling through.
 		Size result = availables.get(0);
 		for (final Size size : availables) {
-			if (size.equals(PaperSizes.preferredSize)) {
-				result = PaperSizes.preferredSize;
+			if (size.equals(FontMetrics.cellSize)) {
+				result = FontMetrics.cellSize;
 				break;
 			}
 		}
@@ -71,13 +71,13 @@ public final class Utility {
 	 * @return 1ドットの縦幅(0.1mm単位)
 	 */
 	static int getDotOffset(final int spacing, final int dpi, @NonNull final PrinterSpecification printerSpec) {
-		if (!printerSpec.getPaperSpecification().isLineSpacingSupported()) {
+		if (!printerSpec.getCapabilities().isRecording()) {
 			return 0;
 		}
 		int offset = 0;
 		// Looks up the resolution whose id equals the spacing value; if none matches, offset stays
 		// 0 and the result is 0.
-		for (final ResolutionSpec spec : printerSpec.getResolutionSpecification().getResolutions().values()) {
+		for (final ResolutionSpec spec : printerSpec.getProfile().getModes().values()) {
 			if (spec.getId() == spacing) {
 				offset = spec.getSpacing();
 				break;
@@ -97,7 +97,7 @@ public final class Utility {
 	 * @return 行数
 	 */
 	static int countLines(final int length, final int lines, @NonNull final PrinterSpecification printerSpec) {
-		if (!printerSpec.getPaperSpecification().isLineSpacingSupported()) {
+		if (!printerSpec.getCapabilities().isRecording()) {
 			return 0;
 		}
 		// Guards the division below against a zero or negative divisor.
@@ -108,7 +108,7 @@ public final class Utility {
 		int count = length / lines;
 		// An exact fit drops the final line unless the model counts a trailing line, e.g. length
 		// 12 with lines 4 gives 2, not 3.
-		if ((length % lines) == 0 && !printerSpec.getPaperSpecification().isTrailingLineCounted()) {
+		if ((length % lines) == 0 && !printerSpec.getCapabilities().isStabilized()) {
 			count--;
 		}
 		return count;
@@ -195,7 +195,7 @@ public final class Utility {
 	static byte[] buildCommand(@NonNull final PrinterSpecification printerSpec, final boolean enable) {
 		// This model takes a 4-byte command with leader 28 and a trailing zero byte; every other
 		// model takes a 3-byte command with leader 27.
-		if (printerSpec.getModelId() == ModelId.Ftp_62hWsl001) {
+		if (printerSpec.getModel() == ModelId.Ftp_62hWsl001) {
 			final byte[] command = new byte[4];
 			command[0] = 28;
 			command[1] = (byte) 's';

@@ -137,7 +137,7 @@ public abstract class Base1DBarcode extends BaseBarcode {
      * @throws PosException パラメーター異常時に発生
      */
     private void validateData(@NonNull byte[] output) throws PosException {
-        checkData(output);
+        checkBarcodeData(output);
         checkDataLength(output);
     }
 
@@ -146,7 +146,7 @@ public abstract class Base1DBarcode extends BaseBarcode {
      * @param output 出力文字列パラメータ
      * @throws PosException パラメーター異常時に発生
      */
-    abstract void checkData(@NonNull byte[] output) throws PosException;
+    abstract void checkBarcodeData(@NonNull byte[] output) throws PosException;
 
     /**
      * 文字列長さのチェック

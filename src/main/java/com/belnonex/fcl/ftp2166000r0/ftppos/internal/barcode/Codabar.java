@@ -29,13 +29,13 @@ public final class Codabar extends Base1DBarcode {
     }
 
     /**
-     * Counts the bytes that take the wider module width in computeModules: '+', ':', '-', '/' and
+     * Counts the bytes that take the wider module width in computeModules: '+', ':', '.', '/' and
      * A-D or a-d.
      */
     private static int checkData(@NonNull final byte[] data) {
         int count = 0;
         for (byte c : data) {
-            if (c == ((byte) '+') || c == ((byte) ':') || c == ((byte) '-') || c == ((byte) '/')) {
+            if (c == ((byte) '+') || c == ((byte) ':') || c == ((byte) '.') || c == ((byte) '/')) {
                 count++;
             }
             if (((byte) 'A') <= c && c <= ((byte) 'D') ||

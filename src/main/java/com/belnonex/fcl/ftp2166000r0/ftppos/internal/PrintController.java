@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Receiptステーションクラス
  */
-final class ReceiptStation {
+final class PrintController {
 
     /** プリンター構成定義情報 */
     @NonNull
@@ -30,7 +30,7 @@ final class ReceiptStation {
 
     /** propertyを保持するclass */
     @NonNull
-    final StatusProperties statusProperties;
+    final StatusProperties printerStatus;
 
     /** プリンターコントローラー */
     @NonNull
@@ -81,12 +81,12 @@ final class ReceiptStation {
      * @param modelIdentifier プリンターコントローラーに渡すプロパティ
      * @throws PosException 初期化に失敗した場合
      */
-    ReceiptStation(@NonNull Station station, @NonNull PrinterConfiguration configuration, @Nullable Context context,
-                   @NonNull PosPrinter printer, @NonNull EventCallbacks callbacksCallbacks,
-                   @NonNull GettableProperty<Integer> printerRotationProperty,
-                   @NonNull GettableProperty<Integer> effectiveRotationProperty,
-                   @NonNull SimpleProperty<Integer> transactionModeProperty,
-                   @NonNull GettableProperty<Boolean> modelIdentifier) throws PosException {
+    PrintController(@NonNull Station station, @NonNull PrinterConfiguration configuration, @Nullable Context context,
+                    @NonNull PosPrinter printer, @NonNull EventCallbacks callbacksCallbacks,
+                    @NonNull GettableProperty<Integer> printerRotationProperty,
+                    @NonNull GettableProperty<Integer> effectiveRotationProperty,
+                    @NonNull SimpleProperty<Integer> transactionModeProperty,
+                    @NonNull GettableProperty<Boolean> modelIdentifier) throws PosException {
         this.configuration = configuration;
         this.station = station;
 
@@ -127,7 +127,7 @@ final class ReceiptStation {
         // running with no station object holding them.
         printerController.startThreads();
 
-        statusProperties = printerController.status;
+        printerStatus = printerController.status;
 
         rotationProperty = effectiveRotationProperty;
     }
@@ -267,7 +267,7 @@ final class ReceiptStation {
      */
     void applyCommand(int code, boolean asyncMode, int keepZoneHeight) throws PosException {
         // 回転可能か判定
-        RotatePrintMethod.checkRotationStatus(code, configuration.getPrinterSpecification().getRotationSupport());
+        RotatePrintMethod.checkRotationStatus(code, configuration.getPrinterSpecification().getCapabilities());
 
         // 回転種別の判定
         switch (code) {

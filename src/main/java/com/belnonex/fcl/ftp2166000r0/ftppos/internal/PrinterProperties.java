@@ -7,7 +7,7 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
 /***
  * クレームで取得する設定の集約クラス
  */
-class ClaimSettings {
+class PrinterProperties {
 
 	@NonNull
 	final SimpleProperty<Boolean> isReady;
@@ -35,8 +35,31 @@ class ClaimSettings {
 
 	@NonNull
 	final SimpleProperty<Boolean> isCutterEnabled;
+
+	// The names PosPrinterAfterClaim reads; each is the same object as the field above that holds
+	// the value.
+	@NonNull
+	final GettableProperty<Integer> deviceOptions;	// RotateSpecial
+
+	@NonNull
+	final SimpleProperty<Integer> statusOptions;	// State
+
+	@NonNull
+	final GettableProperty<Boolean> outputOptions;	// FreezeEvents
+
+	@NonNull
+	final StationState printSettings;
+
+	@NonNull
+	final GettableProperty<Boolean> asyncMode;
+
+	@NonNull
+	final GettableProperty<Integer> mapMode;
+
+	@NonNull
+	final GettableProperty<Integer> textSetting;	// CharacterSet
 	
-	ClaimSettings(@NonNull final PrinterConfiguration configration) {
+	PrinterProperties(@NonNull final PrinterConfiguration configration) {
 		// The fields are filled from generators whose names do not match them; the field meanings
 		// come from this mapping, not from the generator names.
 		isReady = SimplePropertyGenerator.generateAsyncMode();
@@ -47,9 +70,16 @@ class ClaimSettings {
 		cutterLength = SimplePropertyGenerator.generateMapMode();
 		isCutterEnabled = SimplePropertyGenerator.generateFreezeEvent();
 		// The property built here depends on whether the model supports line spacing.
-		columnCount = SimplePropertyGenerator.generateRotateSpecial(configration.getPrinterSpecification().getPaperSpecification().isLineSpacingSupported());
+		columnCount = SimplePropertyGenerator.generateRotateSpecial(configration.getPrinterSpecification().getCapabilities().isRecording());
 		// The receipt station keeps the configuration so its own state follows the same model.
 		receiptStation = new StationState(Station.Receipt, configration);
+		deviceOptions = columnCount;
+		statusOptions = lineSpacing;
+		outputOptions = isCutterEnabled;
+		printSettings = receiptStation;
+		asyncMode = isReady;
+		mapMode = cutterLength;
+		textSetting = statusCode;
 	}
 	
 }

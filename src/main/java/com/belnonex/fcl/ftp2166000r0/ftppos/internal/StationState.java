@@ -7,14 +7,14 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
 /**
  * Per-station settings; letterQuality starts false and accepts every value.
  */
-final class StationProperties {
+final class StationState {
     @NonNull
     final SimpleProperty<Boolean> letterQuality;
     @NonNull
     final PrintMetrics stationSettings;
 
-    StationProperties(@NonNull Station station,
-                      @NonNull PrinterConfiguration printerConfiguration) {
+    StationState(@NonNull Station station,
+                 @NonNull PrinterConfiguration printerConfiguration) {
         letterQuality = createLetterQualityProperty(station);
         stationSettings = new PrintMetrics(station, printerConfiguration);
     }
