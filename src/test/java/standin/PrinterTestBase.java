@@ -7,8 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +28,18 @@ public abstract class PrinterTestBase {
     }
 
     /** Waits up to 5 s for what the printer's status records change. */
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
+    protected static void await(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
             Thread.sleep(10);
         }
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
     }
 
     protected static String hex(byte[] data) {
