@@ -16,9 +16,13 @@ import static org.junit.Assert.fail;
  * A PosPrinter on a stand-in printer over Bluetooth, and what the printer received.
  */
 public abstract class PosTestBase extends PrinterTestBase {
-    /** The text prologue of a 62gDsl000 at 576 dots: upright, header, 12x24 font. */
-    protected static final String PROLOGUE = "1B 7B 00 1B 52 00 1B 52 42 1C 26 1C 43 01 1B 73 61 1B 61 00 1B 1F 1B 33 22 "
-            + "1C 2E 1C 43 00 1B 21 01 1C 21 01";
+    protected static final String ESC = "\u001b|";
+    /** The header of a 62gDsl000 at 576 dots: code page, kanji mode, speed, alignment, spacing. */
+    protected static final String HEADER = "1B 52 00 1B 52 42 1C 26 1C 43 01 1B 73 61 1B 61 00 1B 1F 1B 33 22 1C 2E 1C 43 00";
+    /** The header of a 62hDsl100, whose speed command differs. */
+    protected static final String HEADER_62H = "1B 52 00 1B 52 42 1C 26 1C 43 01 1C 73 78 00 1B 61 00 1B 1F 1B 33 22 1C 2E 1C 43 00";
+    /** The text prologue: upright, the header, the 12x24 font. */
+    protected static final String PROLOGUE = "1B 7B 00 " + HEADER + " 1B 21 01 1C 21 01";
     protected StandInPrinter printer;
     protected PosPrinter pos;
     private int mark;
@@ -32,6 +36,7 @@ public abstract class PosTestBase extends PrinterTestBase {
     /** Opens, claims and enables a PosPrinter for the model, printing to a fresh stand-in. */
     protected PosPrinter enabled(PrinterModel model) throws PosException {
         printer = StandInPrinter.attachBluetooth(ADDRESS);
+        mark = 0;
         pos = new PosPrinter();
         pos.open(config(model, ConnectionType.BluetoothClassic, ADDRESS), null);
         pos.claim(1000);
