@@ -245,8 +245,8 @@ public class PosPrinterAfterClaim {
     }
 
     /**
-     * デバイスを有効状態にする
-     * @throws PosException 有効状態に出来なかった場合
+     * デバイスを解放する
+     * @throws PosException 解放できなかった場合
      */
     void release() throws PosException {
         printController.enableDevice();
