@@ -197,11 +197,7 @@ public final class PrinterClient {
         if (bufSendList == null) {
             return;
         }
-        byte[] bufSend = new byte[bufSendList.size()];
-        for (int i = 0; i < bufSendList.size(); i++) {
-            bufSend[i] = bufSendList.get(i);
-        }
-        this.send(bufSend);
+        this.send(PrinterUtils.toByteArray(bufSendList));
     }
 
     @NonNull
