@@ -231,7 +231,7 @@ final class PrintBitmapCommand extends BitmapMethod {
         @NonNull Rotation rotation,
         @NonNull PrinterConfiguration printerConfiguration) {
         // lineWidth is the table spacing, reduced by 1 unless the printer uses full line spacing.
-        int lineWidth = resolveLineWidth(printingWidthDots, printerConfiguration.getPrinterSpecification());
+        int lineWidth = printerConfiguration.getPrinterSpecification().toRotatedLength(printingWidthDots);
         int lineHeight = lookupLineCount(printingWidthDots, printerConfiguration.getPrinterSpecification());
         switch (rotation) {
             case None:
@@ -270,28 +270,12 @@ final class PrintBitmapCommand extends BitmapMethod {
         return new Size(0, 0);
     }
 
-    private static int resolveLineWidth(int printingWidthDots, @NonNull PrinterSpecification printerSpecification) {
-        for (ResolutionSpec resolutionSpec : printerSpecification.getProfile().getModes().values()) {
-            if (resolutionSpec.getId() == printingWidthDots) {
-                if (printerSpecification.getCapabilities().isHdr()) {
-                    return resolutionSpec.getSpacing();
-                } else {
-                    return resolutionSpec.getSpacing() - 1;
-                }
-            }
-        }
-        // Reached only when no resolution entry id equals printingWidthDots.
-        Debug.raiseAssertion("lineWidthに変な値が入っている");
-        return 0;
-    }
-
     private static int lookupLineCount(int printingWidthDots, @NonNull PrinterSpecification printerSpecification) {
         for (ResolutionSpec resolutionSpec : printerSpecification.getProfile().getModes().values()) {
             if (resolutionSpec.getId() == printingWidthDots)
                 return resolutionSpec.getMaxDots();
         }
-        // Unlike resolveLineWidth, a miss here returns 0 without raising an assertion;
-        // buildBitImageData treats 0 as unsupported.
+        // A miss returns 0, which buildBitImageData treats as unsupported.
         return 0;
     }
 
