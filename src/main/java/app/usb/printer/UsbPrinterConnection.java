@@ -35,7 +35,6 @@ final class UsbPrinterConnection extends PrinterConnection {
     private final UsbEndpoint endpointOut;
     @NonNull
     private final UsbEndpoint endpointIn;
-    private boolean released;
 
     private static void log(String msg) {
         DebugLog.logTagged(UsbPrinterConnection.class.getSimpleName(), msg);
@@ -101,7 +100,6 @@ final class UsbPrinterConnection extends PrinterConnection {
         this.usbInterface = bulkInterface;
         this.endpointOut = out;
         this.endpointIn = in;
-        this.released = false;
     }
 
     // 抜かれたﾃﾞﾊﾞｲｽは一覧から消える
@@ -144,18 +142,10 @@ final class UsbPrinterConnection extends PrinterConnection {
         }
     }
 
-    private synchronized void releaseDevice() {
-        if (this.released) {
-            return;
-        }
-        this.released = true;
-        this.usbConnection.releaseInterface(this.usbInterface);
-        this.usbConnection.close();
-    }
-
+    // The device is released on the one step from Connected to Disconnected, so closing twice, or
+    // after the device was pulled, releases it once.
     @Override
     public synchronized void close() {
-        releaseDevice();
         disconnect();
     }
 
@@ -171,7 +161,8 @@ final class UsbPrinterConnection extends PrinterConnection {
     @CallSuper
     synchronized void disconnect() {
         if (getState() == ConnectionState.Connected) {
-            releaseDevice();
+            this.usbConnection.releaseInterface(this.usbInterface);
+            this.usbConnection.close();
         }
         super.disconnect();
     }
