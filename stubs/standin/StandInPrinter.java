@@ -46,7 +46,8 @@ public final class StandInPrinter {
 
     private final String name;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    private int scanned;
+    // How much of FS r has been seen at the end of what was received: 0, 1 (FS) or 2 (FS r).
+    private int matched;
     private boolean coverOpen;
     private boolean paperEmpty;
     private boolean paperNearEnd;
@@ -106,21 +107,21 @@ public final class StandInPrinter {
         synchronized (this) {
             coverOpen = open;
         }
-        sendStatus((byte) 0);
+        sendStatus();
     }
 
     public void setPaperEmpty(boolean empty) {
         synchronized (this) {
             paperEmpty = empty;
         }
-        sendStatus((byte) 0);
+        sendStatus();
     }
 
     public void setPaperNearEnd(boolean nearEnd) {
         synchronized (this) {
             paperNearEnd = nearEnd;
         }
-        sendStatus((byte) 0);
+        sendStatus();
     }
 
     /** The link is lost: the Bluetooth peer goes away, or the USB cable is pulled. */
@@ -140,12 +141,15 @@ public final class StandInPrinter {
         byte[] replies;
         synchronized (this) {
             received.write(data, offset, length);
-            byte[] all = received.toByteArray();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            for (; scanned + 2 < all.length; scanned++) {
-                if (all[scanned] == 0x1C && all[scanned + 1] == 0x72) {
-                    answer.write(statusRecord(all[scanned + 2]), 0, 4);
-                    scanned += 2;
+            for (int i = offset; i < offset + length; i++) {
+                if (matched == 2) {
+                    answer.write(statusRecord(data[i]), 0, 4);
+                    matched = 0;
+                } else if (data[i] == 0x1C) {
+                    matched = 1;
+                } else {
+                    matched = matched == 1 && data[i] == 0x72 ? 2 : 0;
                 }
             }
             replies = answer.toByteArray();
@@ -161,8 +165,9 @@ public final class StandInPrinter {
         return new byte[]{0, byte1, byte2, sequence};
     }
 
-    private void sendStatus(byte sequence) {
-        toHost(statusRecord(sequence));
+    // An auto status record carries no sequence byte.
+    private void sendStatus() {
+        toHost(statusRecord((byte) 0));
     }
 
     private void toHost(byte[] record) {
