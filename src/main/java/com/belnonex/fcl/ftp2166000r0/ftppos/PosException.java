@@ -100,12 +100,10 @@ public final class PosException extends Exception {
     public PosException(@NonNull final ErrorCode errorCode, @NonNull final ErrorCodeExtended errorCodeExtended, final String message, final Exception cause) {
         // The message goes to Exception, but getMessage below returns an empty string, so it is
         // only reachable through paths that do not go through getMessage.
-        super(message);
+        super(message, cause);
 
         this.errorCode = errorCode;
         this.errorCodeExtended = errorCodeExtended;
-        // Kept in a field of its own and not passed to the Exception constructor, so getCause does
-        // not return it.
         this.cause = cause;
     }
 
@@ -173,7 +171,7 @@ public final class PosException extends Exception {
      * @param cause             underlying inner exception that caused this error
      */
     private PosException(final int errorCode, final int errorCodeExtended, final String message, final Exception cause) {
-        super(message);
+        super(message, cause);
 
         // All int constructors arrive here; the ints are mapped to enums, so the result depends on
         // that mapping for unknown values.

@@ -69,6 +69,9 @@ public class BarcodeTest extends PosTestBase {
         assertEquals("1D 6B 81 02 01 01 08 00 4D 41 58 49 43 4F 44 45", symbol(502, "MAXICODE"));
         assertEquals("1D 6B 81 04 01 01 08 00 4D 41 58 49 43 4F 44 45", symbol(503, "MAXICODE"));
         assertEquals("1D 6B 80 2B 00 00 0F 11 51 52 20 43 4F 44 45 00", symbol(204, "QR CODE"));
+        // In 70 dots of height module 4 (84 dots) no longer fits, so module 3 is chosen.
+        pos.printBarCode(2, "QR CODE", 204, 70, 400, -2, -11);
+        assertTrue(printed().contains(" 1D 6B 80 2A 00 00 0F "));
     }
 
     @Test

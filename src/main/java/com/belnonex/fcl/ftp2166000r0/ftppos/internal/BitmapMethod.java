@@ -256,9 +256,9 @@ abstract class BitmapMethod extends NamedMethod implements SendableMethod {
     }
 
     private static void checkWidth(int imageWidth, @NonNull Size printableWidth, int offset, @NonNull Rotation rotation) throws PosException {
-        // Only 90-degree rotations are checked. Non-positive offsets, including the alignment
-        // codes, skip the check.
-        if (rotation == Rotation.None || rotation == Rotation.UpsideDown) {
+        // 90-degree rotations ignore the offset, so they are not checked. Non-positive offsets,
+        // including the alignment codes, skip the check.
+        if (rotation == Rotation.R90 || rotation == Rotation.L90) {
             return;
         }
         if (offset > 0) {

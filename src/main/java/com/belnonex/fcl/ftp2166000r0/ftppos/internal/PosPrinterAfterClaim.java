@@ -176,10 +176,8 @@ public class PosPrinterAfterClaim {
             if (width == 0) {
                 width = 1;
             }
-            // With a special alignment (-1, -2 or -3) the negative value is added here, so the
-            // overflow check is looser for left, center or right placement than for an explicit
-            // position.
-            if (width + alignment > configuration.getPrintingWidth().toDots()) {
+            // A special alignment (-1, -2 or -3) counts as no offset.
+            if (width + Math.max(alignment, 0) > configuration.getPrintingWidth().toDots()) {
                 throw new PosException(ErrorCode.Extended, ErrorCodeExtended.TooBig);
             }
         }

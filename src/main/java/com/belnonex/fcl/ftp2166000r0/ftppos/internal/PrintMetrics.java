@@ -155,17 +155,17 @@ final class PrintMetrics implements OutputLog {
 			}
 			ListIterator<Size> iter = sizes.listIterator(sizes.size());
 			Size selected = sizes.get(sizes.size() - 1);
-			// Walks from the end and keeps a candidate only if it gives more columns than the
-			// current choice.
+			// Walks from the end and keeps a candidate with more columns than requested if the
+			// current choice has too few columns or more than the candidate.
 			while (iter.hasPrevious()) {
 				Size candidate = iter.previous();
 				int c = configuration.getPrintingWidth().toDots() / candidate.getWidth();
 				if (column <= c) {
 					if (column < c) {
-						// 今選ばれているものより桁数が多ければ選び直し
+						// 今選ばれているものが足りないか、より近ければ選び直し
 						final Size area = selected;
 						int current = configuration.getPrintingWidth().toDots() / area.getWidth();
-						if (current < c) {
+						if (current < column || c < current) {
 							selected = candidate;
 						}
 					}

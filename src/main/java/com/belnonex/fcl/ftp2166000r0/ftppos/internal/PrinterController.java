@@ -49,10 +49,10 @@ final class PrinterController {
     private final PrinterClient device;
 
     /**
-     * Written by callers and worker threads without synchronisation; the threads see the change on
-     * a later loop pass.
+     * Written by callers and worker threads without synchronisation; volatile, so the threads see
+     * the change on their next loop pass.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     @NonNull
     private final Thread sendThread = new Thread(createSendRunnable());
 

@@ -52,17 +52,17 @@ final class SetBitmapCommand extends BitmapMethod {
         // A null bitmap emits the header with zero width and height; otherwise the rendered image
         // is defined at that slot.
         if (bitmap == null) {
-            data = buildStampDownloadData((byte) index);
-            tokenType = CommandTokenType.StampDownload;
-        } else {
-            data = buildDeleteBitmapData(bitmap, printArea, (byte) index, rotation, printerConfiguration);
+            data = buildDeleteBitmapData((byte) index);
             tokenType = CommandTokenType.DeleteBitmap;
+        } else {
+            data = buildStampDownloadData(bitmap, printArea, (byte) index, rotation, printerConfiguration);
+            tokenType = CommandTokenType.StampDownload;
         }
         tokens.add(new CommandToken(tokenType, data, ErrorCode.Success));
     }
 
     @NonNull
-    private byte[] buildDeleteBitmapData(
+    private byte[] buildStampDownloadData(
             @NonNull Bitmap bitmap,
             @NonNull Placement printArea,
             byte index,
@@ -109,7 +109,7 @@ final class SetBitmapCommand extends BitmapMethod {
     }
 
     @NonNull
-    private static byte[] buildStampDownloadData(byte index) {
+    private static byte[] buildDeleteBitmapData(byte index) {
         final byte[] dataHeader = new byte[]{0x1d, 0x26};
         // Zero width and zero height, the same layout as a definition with no data.
         return new byte[]{dataHeader[0], dataHeader[1], index, 0x00, 0x00, 0x00};

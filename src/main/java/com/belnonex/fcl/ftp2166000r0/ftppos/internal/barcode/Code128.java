@@ -182,9 +182,9 @@ public final class Code128 extends Base1DBarcode {
                         if (isCodeSetElement) {
                             switch (shiftCodeSet) {
                                 case 1:
-                                    // Set A allows bytes up to 0x5F. Java bytes are signed, so
-                                    // bytes of 0x80 and above are negative and pass this test.
-                                    if (data[i] > 0x5F) {
+                                    // Set A allows bytes 0x00 to 0x5F. Java bytes are signed, so
+                                    // bytes of 0x80 and above are negative.
+                                    if (data[i] < 0 || data[i] > 0x5F) {
                                         throw new PosException(ErrorCode.Illegal);
                                     }
                                     break;
@@ -205,7 +205,7 @@ public final class Code128 extends Base1DBarcode {
                         } else {
                             switch (codeSet) {
                                 case 1:
-                                    if (data[i] > 0x5F) {
+                                    if (data[i] < 0 || data[i] > 0x5F) {
                                         throw new PosException(ErrorCode.Illegal);
                                     }
                                     break;
@@ -216,8 +216,7 @@ public final class Code128 extends Base1DBarcode {
                                     break;
                                 case 3:
                                     pairCount++;
-                                    // Set C data is not checked against a lower bound.
-                                    if (99 < data[i]) {
+                                    if (data[i] < 0 || 99 < data[i]) {
                                         throw new PosException(ErrorCode.Illegal);
                                     }
                                     break;
@@ -228,6 +227,10 @@ public final class Code128 extends Base1DBarcode {
                     }
                 }
             }
+        }
+        // A trailing '{' or a shift with no character after it leaves the sequence unfinished.
+        if (isBraceChar || isCodeSetElement) {
+            throw new PosException(ErrorCode.Illegal);
         }
         // Only the first call stores its results, so calling again with different data keeps the
         // earlier values.

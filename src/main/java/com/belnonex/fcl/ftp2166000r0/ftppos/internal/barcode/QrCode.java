@@ -614,9 +614,9 @@ public final class QrCode extends BaseBarcode {
             // モジュールサイズ3～4のうち収まる最大のものを選択
             for (m = 3; m <= 4; ++m) {
                 final int width = symbolWidth(m, version);
-                // The automatic case checks the area width and both print sizes, since the symbol
-                // is square.
-                if (width > size.getWidth() || width > printCommandSize.getWidth() || width > printCommandSize.getHeight()) {
+                // The automatic case checks the area's width and height and both print sizes, since
+                // the symbol is square.
+                if (width > size.getWidth() || width > size.getHeight() || width > printCommandSize.getWidth() || width > printCommandSize.getHeight()) {
                     break;
                 }
                 selected = m;

@@ -34,8 +34,8 @@ public final class MaxiCode3 extends BaseMaxiCode {
             if (data.length - 23 > 70) {
                 throw new PosException(ErrorCode.Illegal);
             }
-            // With a header at least 14 bytes must follow it, so the minimum total is 23.
-            if (data.length - BaseMaxiCode.headerLength < 14) {
+            // With a header at least 15 bytes must follow it, so the minimum total is 24.
+            if (data.length - BaseMaxiCode.headerLength < 15) {
                 throw new PosException(ErrorCode.Illegal);
             }
         } else {
