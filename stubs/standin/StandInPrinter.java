@@ -51,6 +51,7 @@ public final class StandInPrinter {
     private boolean coverOpen;
     private boolean paperEmpty;
     private boolean paperNearEnd;
+    private boolean cutterError;
     // Bluetooth: records go straight into the socket; USB: they wait for the next IN transfer.
     private BluetoothSocket socket;
     private final ArrayDeque<Byte> pending = new ArrayDeque<>();
@@ -124,6 +125,13 @@ public final class StandInPrinter {
         sendStatus();
     }
 
+    public void setCutterError(boolean error) {
+        synchronized (this) {
+            cutterError = error;
+        }
+        sendStatus();
+    }
+
     /** The link is lost: the Bluetooth peer goes away, or the USB cable is pulled. */
     public void unplug() throws IOException {
         ATTACHED.remove(name);
@@ -162,7 +170,7 @@ public final class StandInPrinter {
     private synchronized byte[] statusRecord(byte sequence) {
         byte byte1 = (byte) ((paperNearEnd ? 0x01 : 0) | (coverOpen ? 0x04 : 0));
         byte byte2 = (byte) (paperEmpty ? 0x01 : 0);
-        return new byte[]{0, byte1, byte2, sequence};
+        return new byte[]{(byte) (cutterError ? 0x40 : 0), byte1, byte2, sequence};
     }
 
     // An auto status record carries no sequence byte.

@@ -28,7 +28,7 @@ public final class PrinterClient {
     private final ArrayList<Byte> receiveBuffer;
     @NonNull
     private final SequenceGenerator sequence;
-    private boolean closing;
+    private volatile boolean closing;
     @NonNull
     private final Thread receiveThread;
     @Nullable
@@ -78,8 +78,6 @@ public final class PrinterClient {
         return new Runnable() {
             @Override
             public void run() {
-                // closing is set from another thread and is not volatile, so the loop may see the
-                // change late.
                 boolean notified = false;
                 while (closing == false) {
                     boolean disconnect = connection.getState() == ConnectionState.Disconnected;

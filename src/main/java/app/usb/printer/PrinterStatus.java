@@ -174,6 +174,9 @@ public class PrinterStatus {
         if (this.unknownFlag != rhs.unknownFlag) {
             return false;
         }
+        if (this.cutterError != rhs.cutterError) {
+            return false;
+        }
         return true;
     }
 }

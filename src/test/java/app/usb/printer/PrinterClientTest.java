@@ -88,6 +88,10 @@ public class PrinterClientTest extends PrinterTestBase {
         await(() -> !client.getStatus().getCoverOpen());
         client.send(new byte[]{0x42});
         assertEquals(INIT + " " + INIT + " 42 1C 72 91", hex(printer.received()));
+
+        // A change in the cutter error alone is heard too.
+        printer.setCutterError(true);
+        await(() -> heard.get(heard.size() - 1).getCutterError());
         client.close();
     }
 
