@@ -205,7 +205,7 @@ public final class PosPrinter {
 	public int getState() {
 		// Before open this returns the fixed state value 1 instead of throwing, unlike the other
 		// getters.
-		return (beforeClaim == null) ? 1 : beforeClaim.getState();
+		return (beforeClaim == null) ? PosConst.S_CLOSED : beforeClaim.getState();
 	}
 
 	/**
@@ -357,10 +357,10 @@ public final class PosPrinter {
 	 */
 	public int getPowerState() throws PosException {
 		if (beforeClaim != null) {
-			// When open but not claimed, the power state is the fixed value 2000 and the session
+			// When open but not claimed, the power state is PS_UNKNOWN (2000) and the session
 			// is not queried.
 			if (!beforeClaim.getClaimedWithoutLog()) {
-				return 2000;
+				return PosConst.PS_UNKNOWN;
 			}
 			return beforeClaim.getPowerState();
 
@@ -750,15 +750,15 @@ public final class PosPrinter {
 	/**
 	 * Bitmapを記録紙に印字します。
 	 *
-	 * @param bitmapNo         第1引数
-	 * @param nbitmapCode      Bitmap(androidオブジェクト)
-	 * @param printBitmapWidth 第3引数
-	 * @param bitmapWidth      第4引数
+	 * @param station   対象とするステーション
+	 * @param bitmap    Bitmap(androidオブジェクト)
+	 * @param width     印刷エリア幅
+	 * @param alignment アライメント
 	 * @throws PosException POSデバイスサービスでエラーが発生した場合
 	 */
-	public void printBitmap(int bitmapNo, Bitmap nbitmapCode, int printBitmapWidth, int bitmapWidth) throws PosException {
+	public void printBitmap(int station, Bitmap bitmap, int width, int alignment) throws PosException {
 		if (beforeClaim != null) {
-			beforeClaim.printBitmap(bitmapNo, nbitmapCode, printBitmapWidth, bitmapWidth);
+			beforeClaim.printBitmap(station, bitmap, width, alignment);
 		} else {
 			throw new PosException(ErrorCode.Closed);
 		}
@@ -782,13 +782,13 @@ public final class PosPrinter {
 	/**
 	 * 回転印字を行います。
 	 *
-	 * @param rotation  第1引数
-	 * @param printdata 第2引数
+	 * @param station  対象とするステーション
+	 * @param rotation 回転印字の制御
 	 * @throws PosException POSデバイスサービスでエラーが発生した場合
 	 */
-	public void rotatePrint(int rotation, int printdata) throws PosException {
+	public void rotatePrint(int station, int rotation) throws PosException {
 		if (beforeClaim != null) {
-			beforeClaim.rotatePrint(rotation, printdata);
+			beforeClaim.rotatePrint(station, rotation);
 		} else {
 			throw new PosException(ErrorCode.Closed);
 		}
@@ -800,14 +800,14 @@ public final class PosPrinter {
 	 * @param bitmapNumber 登録するBitmapの番号
 	 * @param station      対象とするステーション
 	 * @param bitmapData   Bitmapデータ
-	 * @param width        第4引数
-	 * @param pptsbmwidth  第5引数
+	 * @param width        配置に使う印刷のための幅
+	 * @param alignment    ビットマップの配置
 	 * @throws PosException POSデバイスサービスでエラーが発生した場合
 	 */
-	public void setBitmap(int bitmapNumber, int station, Bitmap bitmapData, int width, int pptsbmwidth)
+	public void setBitmap(int bitmapNumber, int station, Bitmap bitmapData, int width, int alignment)
 			throws PosException {
 		if (beforeClaim != null) {
-			beforeClaim.setBitmap(bitmapNumber,station,bitmapData,width,pptsbmwidth);
+			beforeClaim.setBitmap(bitmapNumber,station,bitmapData,width,alignment);
 		} else {
 			throw new PosException(ErrorCode.Closed);
 		}
@@ -816,13 +816,13 @@ public final class PosPrinter {
 	/**
 	 * ロゴを設定します。
 	 *
-	 * @param logoId    ロゴの種類
-	 * @param printdata ロゴデータ
+	 * @param location ロゴの種類
+	 * @param data     ロゴデータ
 	 * @throws PosException POSデバイスサービスでエラーが発生した場合
 	 */
-	public void setLogo(int logoId, String printdata) throws PosException {
+	public void setLogo(int location, String data) throws PosException {
 		if (beforeClaim != null) {
-			beforeClaim.setLogo(logoId,printdata);
+			beforeClaim.setLogo(location,data);
 		} else {
 			throw new PosException(ErrorCode.Closed);
 		}
@@ -831,13 +831,13 @@ public final class PosPrinter {
 	/**
 	 * トランザクション印字の制御を行います。
 	 *
-	 * @param control1 第1引数
-	 * @param control2 トランザクションの制御
+	 * @param station 対象とするステーション
+	 * @param control トランザクションの制御
 	 * @throws PosException POSデバイスサービスでエラーが発生した場合
 	 */
-	public void transactionPrint(int control1, int control2) throws PosException {
+	public void transactionPrint(int station, int control) throws PosException {
 		if (beforeClaim != null) {
-			beforeClaim.transactionPrint(control1, control2);
+			beforeClaim.transactionPrint(station, control);
 		} else {
 			throw new PosException(ErrorCode.Closed);
 		}
