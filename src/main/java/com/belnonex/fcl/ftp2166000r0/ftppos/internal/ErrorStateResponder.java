@@ -96,20 +96,20 @@ final class ErrorStateResponder {
 	 * @return 前回発行したエラーメッセージが返ります。
 	 */
 	@NonNull
-	String getMessage() {
+	String getErrorString() {
 		synchronized (this) {
 			return message;
 		}
 	}
 
 	/**
-	 * OPOSが規定するエラーレベルの一つを取得します
+	 * エラーが起きたステーションを取得します
 	 *
 	 * @return 固定値 2 が返ります。
 	 */
-	int getFixedLevel() {
+	int getErrorStation() {
 		synchronized (this) {
-			// This level is constant and does not depend on the last status.
+			// The station is constant and does not depend on the last status.
 			return 2;
 		}
 	}
@@ -119,7 +119,7 @@ final class ErrorStateResponder {
 	 *
 	 * @return 前回発行したエラーレベルが返ります。
 	 */
-	int getMessageLevel() {
+	int getErrorLevel() {
 		synchronized (this) {
 			return messageLevel;
 		}

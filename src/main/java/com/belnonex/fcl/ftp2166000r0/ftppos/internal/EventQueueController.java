@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Queues printer events and delivers them in FIFO order on its own thread, holding delivery while
- * busy is true.
+ * freezeEvents is true.
  */
 public final class EventQueueController {
     @NonNull
@@ -28,7 +28,7 @@ public final class EventQueueController {
     @NonNull
     private final Object printer;
     @NonNull
-    private final GettableProperty<Boolean> busy;
+    private final GettableProperty<Boolean> freezeEvents;
     @NonNull
     private final List<PosEvent> events = new ArrayList<>();
     private boolean stopped = false;
@@ -36,10 +36,10 @@ public final class EventQueueController {
     EventQueueController(@NonNull final EventCallbacks callbacks,
                          @NonNull final GettableProperty<Boolean> enabled,
                          @NonNull final PosPrinter posPrinter,
-                         @NonNull final GettableProperty<Boolean> busy) {
+                         @NonNull final GettableProperty<Boolean> freezeEvents) {
         this.callbacks = callbacks;
         this.enabled = enabled;
-        this.busy = busy;
+        this.freezeEvents = freezeEvents;
         printer = posPrinter;
 
         // イベントスレッド起動.
@@ -82,7 +82,7 @@ public final class EventQueueController {
             @Override
             public void run() {
                 while (!stopped) {
-                    if (!busy.getWithoutLog()) {
+                    if (!freezeEvents.getWithoutLog()) {
                         // This locks the Runnable, not the controller; dequeue() takes the
                         // controller lock itself.
                         synchronized (this) {

@@ -2,16 +2,18 @@ package com.belnonex.fcl.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
+
 public final class FlagWhenIdle {
     @NonNull
-    private final GettableProperty<Integer> statusProperty;
+    private final GettableProperty<Integer> state;
     @NonNull private final EventQueueController eventQueue;
     private boolean flag = false;
 
     FlagWhenIdle(@NonNull final EventQueueController eventQueue,
-                 @NonNull final GettableProperty<Integer> statusProperty) {
+                 @NonNull final GettableProperty<Integer> state) {
         this.eventQueue = eventQueue;
-        this.statusProperty = statusProperty;
+        this.state = state;
     }
 
     private boolean isFlagSet() {
@@ -21,13 +23,13 @@ public final class FlagWhenIdle {
     }
 
     /**
-     * The flag is always set; the 1001 status update goes out at once only when the status reads
-     * 2, else it waits for fireIfPending.
+     * The flag is always set; the 1001 status update goes out at once only when the state reads
+     * S_IDLE, else it waits for fireIfPending.
      */
     void setPending() {
         synchronized (FlagWhenIdle.this) {
             flag = true;
-            if (this.statusProperty.getWithoutLog() != 2) {
+            if (this.state.getWithoutLog() != PosConst.S_IDLE) {
                 return;
             }
 

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Size;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosPrinter;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -43,7 +44,7 @@ public class PosPrinterAfterClaim {
      * @param context Androidコンテキスト
      * @param posPrinter プリンター
      * @param eventCallbacks イベント通知ヘルパー
-     * @param printingWidthUnit 印字幅ユニット
+     * @param powerNotify 電源通知設定
      * @param properties プロパティ
      * @throws PosException プリンター制御の生成に失敗した場合
      */
@@ -51,7 +52,7 @@ public class PosPrinterAfterClaim {
                          @Nullable final Context context,
                          @NonNull final PosPrinter posPrinter,
                          @NonNull final EventCallbacks eventCallbacks,
-                         @NonNull final GettableProperty<Integer> printingWidthUnit,
+                         @NonNull final GettableProperty<Integer> powerNotify,
                          @NonNull final PrinterProperties properties) throws PosException {
         super();
         this.configuration = configuration;
@@ -63,10 +64,10 @@ public class PosPrinterAfterClaim {
                                                    context,
                                                    posPrinter,
                                                    eventCallbacks,
-                                                   printingWidthUnit,
-                                                   properties.deviceOptions,
-                                                   properties.statusOptions,
-                                                   properties.outputOptions);
+                                                   powerNotify,
+                                                   properties.rotateSpecial,
+                                                   properties.state,
+                                                   properties.freezeEvents);
     }
 
     //</editor-fold>
@@ -105,7 +106,7 @@ public class PosPrinterAfterClaim {
      */
     private void checkHealthExternal(@NonNull final String parameter, int level) throws PosException {
         try {
-            final CheckHealthExternalMethod method = new CheckHealthExternalMethod(parameter, level, configuration.getDeviceName(), properties.printSettings, configuration, commandBuffers);
+            final CheckHealthExternalMethod method = new CheckHealthExternalMethod(parameter, level, configuration.getDeviceName(), properties.receiptStation, configuration, commandBuffers);
             // The health status is set to the success text only after the send returns, and any
             // PosException sets it to the offline text before rethrowing, so a failed check is
             // never reported as successful.
@@ -205,11 +206,11 @@ public class PosPrinterAfterClaim {
     }
 
     private void checkNotBusy() throws PosException {
-        // 同期モードでは状態3、常に状態4をビジーとして扱う
-        if (!(properties.asyncMode.getWithoutLog()) && printController.getDeviceStatus() == 3) {
+        // 同期モードではS_BUSY、常にS_ERRORをビジーとして扱う
+        if (!(properties.asyncMode.getWithoutLog()) && printController.getState() == PosConst.S_BUSY) {
             throw new PosException(ErrorCode.Busy);
         }
-        if (printController.getDeviceStatus() == 4) {
+        if (printController.getState() == PosConst.S_ERROR) {
             throw new PosException(ErrorCode.Busy);
         }
     }
@@ -247,7 +248,7 @@ public class PosPrinterAfterClaim {
      * @throws PosException 解放できなかった場合
      */
     void release() throws PosException {
-        printController.enableDevice();
+        printController.release();
     }
 
     /**
@@ -337,7 +338,7 @@ public class PosPrinterAfterClaim {
 
         switch (markFeedType) {
             case 8:
-                final MarkFeedMethod method = new MarkFeedMethod(configuration, properties.printSettings);
+                final MarkFeedMethod method = new MarkFeedMethod(configuration, properties.receiptStation);
                 printController.sendMethod(method, properties.asyncMode.getWithoutLog());
                 break;
             default: {
@@ -348,15 +349,15 @@ public class PosPrinterAfterClaim {
 
     int getPowerState() { return printController.printerStatus.getStateCode(); }
     boolean getCoverOpen() { return printController.printerStatus.isCoverOpen(); }
-    int getErrorLevel() { return printController.getCounter(); }
+    int getErrorLevel() { return printController.getErrorLevel(); }
     @NonNull
-    String getErrorString() { return printController.getFirmwareVersion(); }
-    int getErrorStation() { return printController.getDeviceType(); }
-    boolean getFlagWhenIdle() { return printController.isOnline(); }
-    void setFlagWhenIdle(final boolean asyncMode) { printController.setAsyncMode(asyncMode); }
-    int getOutputID() { return printController.getStatusCode(); }
+    String getErrorString() { return printController.getErrorString(); }
+    int getErrorStation() { return printController.getErrorStation(); }
+    boolean getFlagWhenIdle() { return printController.getFlagWhenIdle(); }
+    void setFlagWhenIdle(final boolean value) { printController.setFlagWhenIdle(value); }
+    int getOutputID() { return printController.getOutputId(); }
     boolean getRecEmpty() { return printController.printerStatus.isReceiptEmpty(); }
-    boolean getRecNearEnd() { return printController.printerStatus.isJournalEmpty(); }
+    boolean getRecNearEnd() { return printController.printerStatus.isReceiptNearEnd(); }
 
     @NonNull
     String getCheckHealthText() throws PosException {
@@ -441,8 +442,8 @@ public class PosPrinterAfterClaim {
         if (dotsHeight == 0) {
             dotsHeight = 1;
         }
-        final Rotation rotation = printController.computeRotation();
-        final PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(dotsHeight, dotsWidth), alignment, textPosition, rotation, configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog(), properties.printSettings);
+        final Rotation rotation = printController.getBarcodeRotation();
+        final PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(dotsHeight, dotsWidth), alignment, textPosition, rotation, configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog(), properties.receiptStation);
         printController.sendMethod(method, properties.asyncMode.getWithoutLog());
     }
 
@@ -454,7 +455,7 @@ public class PosPrinterAfterClaim {
         if (data == null) {
             throw new PosException(ErrorCode.Illegal);
         }
-        final PrintBitmapCommand method = new PrintBitmapCommand(data, placement, configuration, printController.getEffectiveRotation(), properties.printSettings);
+        final PrintBitmapCommand method = new PrintBitmapCommand(data, placement, configuration, printController.getBitmapRotation(), properties.receiptStation);
         printController.sendMethod(method, properties.asyncMode.getWithoutLog());
     }
 
@@ -478,7 +479,7 @@ public class PosPrinterAfterClaim {
         if (bitmap == null) {
             throw new PosException(ErrorCode.Illegal);
         }
-        final PrintBitmapCommand method = new PrintBitmapCommand(bitmap, placement, configuration, printController.getEffectiveRotation(), properties.printSettings);
+        final PrintBitmapCommand method = new PrintBitmapCommand(bitmap, placement, configuration, printController.getBitmapRotation(), properties.receiptStation);
         printController.sendMethod(method, properties.asyncMode.getWithoutLog());
     }
 
@@ -493,7 +494,7 @@ public class PosPrinterAfterClaim {
         }
         // Immediate and normal printing both ignore the binaryConversion property and always use
         // BinaryConversion.None.
-        final PrintImmediateCommand command = new PrintImmediateCommand(data, properties.textSetting.getWithoutLog(), BinaryConversion.None, properties.printSettings, configuration, properties.mapMode.getWithoutLog(), printController.getRotation(), commandBuffers);
+        final PrintImmediateCommand command = new PrintImmediateCommand(data, properties.characterSet.getWithoutLog(), BinaryConversion.None, properties.receiptStation, configuration, properties.mapMode.getWithoutLog(), printController.getRotation(), commandBuffers);
         printController.sendMethod(command, properties.asyncMode.getWithoutLog());
     }
 
@@ -503,7 +504,7 @@ public class PosPrinterAfterClaim {
         if (data == null) {
             throw new PosException(ErrorCode.Illegal);
         }
-        final PrintNormalCommand method = new PrintNormalCommand(data, properties.textSetting.getWithoutLog(), BinaryConversion.None, properties.printSettings, configuration, properties.mapMode.getWithoutLog(), printController.getRotation(), commandBuffers);
+        final PrintNormalCommand method = new PrintNormalCommand(data, properties.characterSet.getWithoutLog(), BinaryConversion.None, properties.receiptStation, configuration, properties.mapMode.getWithoutLog(), printController.getRotation(), commandBuffers);
         printController.sendMethod(method, properties.asyncMode.getWithoutLog());
     }
 
@@ -518,7 +519,7 @@ public class PosPrinterAfterClaim {
         checkNotBusy();
         // The line height for a single line is worked out in advance and passed to the controller
         // along with the command.
-        final int lineHeight = properties.printSettings.stationSettings.getLineHeight(1);
+        final int lineHeight = properties.receiptStation.stationSettings.getLineHeight(1);
         printController.applyCommand(command, properties.asyncMode.getWithoutLog(), lineHeight);
     }
 
@@ -537,7 +538,7 @@ public class PosPrinterAfterClaim {
         }
 
         checkNotBusy();
-        final Rotation rotation = printController.getEffectiveRotation();
+        final Rotation rotation = printController.getBitmapRotation();
         final SetBitmapCommand command = new SetBitmapCommand(fileName, bitmapNumber, area, configuration, rotation);
         printController.sendMethod(command, properties.asyncMode.getWithoutLog());
     }
@@ -561,7 +562,7 @@ public class PosPrinterAfterClaim {
 
         checkNotBusy();
 
-        final Rotation rotation = printController.getEffectiveRotation();
+        final Rotation rotation = printController.getBitmapRotation();
         final SetBitmapCommand command = new SetBitmapCommand(bitmap, bitmapNumber, area, configuration, rotation);
         printController.sendMethod(command, properties.asyncMode.getWithoutLog());
     }
@@ -583,7 +584,7 @@ public class PosPrinterAfterClaim {
         }
         checkNotBusy();
         (station == 1 ? commandBuffers.primaryBuffer : commandBuffers.secondaryBuffer)
-                .setText(data, BinaryConversion.None, properties.textSetting.getWithoutLog(), properties.printSettings, configuration, properties.mapMode.getWithoutLog());
+                .setText(data, BinaryConversion.None, properties.characterSet.getWithoutLog(), properties.receiptStation, configuration, properties.mapMode.getWithoutLog());
 
     }
 
@@ -626,9 +627,9 @@ public class PosPrinterAfterClaim {
         // Text is checked against and added to the shared command buffers rather than sent
         // directly, so no busy check is made.
         RasterTextHelper.printText(data,
-                                   properties.textSetting.getWithoutLog(),
+                                   properties.characterSet.getWithoutLog(),
                                    BinaryConversion.None,
-                                   properties.printSettings,
+                                   properties.receiptStation,
                                    configuration,
                                    properties.mapMode.getWithoutLog(),
                                    commandBuffers);

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.belnonex.fcl.ftp2166000r0.ftppos.ConnectionType;
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosPrinter;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -80,7 +81,7 @@ public final class PosPrinterBeforeClaim {
 		}
         // Only -1, meaning wait forever, is allowed as a negative value. Any other negative throws
         // Illegal.
-        if ((timeout < 0) && (timeout != -1)) {
+        if ((timeout < 0) && (timeout != PosConst.FOREVER)) {
             throw new PosException(ErrorCode.Illegal);
         }
 		final int ONE_POLLING_TIME_MS = 100;
@@ -95,15 +96,15 @@ public final class PosPrinterBeforeClaim {
 				throw new PosException(ErrorCode.Illegal);
 			} else {
 				//残り時間がONE_POLLING_TIME_MS未満の場合は、残り時間を全てここで消費する。
-				int thisTimeWaitTimeMs = (ONE_POLLING_TIME_MS > nowWaitTimeMs) && (timeout != -1) ? nowWaitTimeMs : ONE_POLLING_TIME_MS;
+				int thisTimeWaitTimeMs = (ONE_POLLING_TIME_MS > nowWaitTimeMs) && (timeout != PosConst.FOREVER) ? nowWaitTimeMs : ONE_POLLING_TIME_MS;
 				// For example, timeout 250 sleeps 100, 100, then 50. It throws Timeout after about
 				// 250 ms if the device is still claimed.
 				Utility.sleepMillis(thisTimeWaitTimeMs);
                 //無限待ちではない場合のみ消費していく。
-                if (timeout != -1) {
+                if (timeout != PosConst.FOREVER) {
                     nowWaitTimeMs -= thisTimeWaitTimeMs;//消費していく。
                 }
-                if ((timeout != -1) && (nowWaitTimeMs <= 0)) {//指定したタイムアウト以上の時間が経過した場合のみタイムアウトを返す。
+                if ((timeout != PosConst.FOREVER) && (nowWaitTimeMs <= 0)) {//指定したタイムアウト以上の時間が経過した場合のみタイムアウトを返す。
                     throw new PosException(ErrorCode.Timeout);
                 }
 			}
@@ -112,7 +113,7 @@ public final class PosPrinterBeforeClaim {
 		// construction fails. This stops the name from leaking as claimed.
 		claimedConfigurations.add(configuration);
 		try {
-			this.claimedPrinter = new PosPrinterAfterClaim(configuration, context, printer, callbacks, properties.lineCount, properties);
+			this.claimedPrinter = new PosPrinterAfterClaim(configuration, context, printer, callbacks, properties.powerNotify, properties);
 		} catch (PosException e) {
 			claimedConfigurations.remove(configuration);
 			throw e;
@@ -163,11 +164,11 @@ public final class PosPrinterBeforeClaim {
 	 * onto differently named properties, so keep these pairings when editing.
 	 */
 	public boolean getFreezeEvents() throws PosException {
-		return properties.isCutterEnabled.getWithLog();
+		return properties.freezeEvents.getWithLog();
 	}
 
 	public void setFreezeEvents(boolean value) throws PosException {
-		properties.isCutterEnabled.setWithLog(value);
+		properties.freezeEvents.setWithLog(value);
 	}
 
 	/**
@@ -175,9 +176,9 @@ public final class PosPrinterBeforeClaim {
 	 */
 	public int getState() {
 		try {
-			return properties.lineSpacing.getWithLog();
+			return properties.state.getWithLog();
 		} catch (PosException e) {
-			return 1;
+			return PosConst.S_CLOSED;
 		}
 	}
 
@@ -209,32 +210,32 @@ public final class PosPrinterBeforeClaim {
 
 	public int getPowerState() {
 		if (claimedPrinter == null) {
-			// Returns the fixed value 2000 while unclaimed.
-			return 2000;
+			// Returns PS_UNKNOWN while unclaimed.
+			return PosConst.PS_UNKNOWN;
 		} else {
 			return claimedPrinter.getPowerState();
 		}
 	}
 
 	public boolean getAsyncMode() throws PosException {
-		return properties.isReady.getWithLog();
+		return properties.asyncMode.getWithLog();
 	}
 
 	public void setAsyncMode(boolean value) throws PosException {
-		properties.isReady.setWithLog(value);
+		properties.asyncMode.setWithLog(value);
 	}
 
 	public int getCharacterSet() throws PosException {
-		return properties.statusCode.getWithLog();
+		return properties.characterSet.getWithLog();
 	}
 
 	public void setCharacterSet(int value) throws PosException {
-		properties.statusCode.setWithLog(value);
+		properties.characterSet.setWithLog(value);
 	}
 
 	@NonNull
 	public String getCharacterSetList() throws PosException {
-		return properties.modelName.getWithLog();
+		return properties.characterSetList.getWithLog();
 	}
 
 	/**
@@ -294,11 +295,11 @@ public final class PosPrinterBeforeClaim {
 	}
 
 	public int getMapMode() throws PosException {
-		return properties.cutterLength.getWithLog();
+		return properties.mapMode.getWithLog();
 	}
 
 	public void setMapMode(int value) throws PosException {
-		properties.cutterLength.setWithLog(value);
+		properties.mapMode.setWithLog(value);
 	}
 
 	public int getOutputID() throws PosException {
@@ -314,7 +315,7 @@ public final class PosPrinterBeforeClaim {
 	}
 
 	public int getPowerNotify() throws PosException {
-		return properties.lineCount.getWithLog();
+		return properties.powerNotify.getWithLog();
 	}
 
 	/**
@@ -324,7 +325,7 @@ public final class PosPrinterBeforeClaim {
 		if ((claimedPrinter != null) && (claimedPrinter.getDeviceEnabled())) {
 			throw new PosException(ErrorCode.Illegal, "DeviceEnabled = true");
 		} else {
-			properties.lineCount.setWithLog(value);
+			properties.powerNotify.setWithLog(value);
 		}
 	}
 
@@ -349,9 +350,7 @@ public final class PosPrinterBeforeClaim {
 	}
 
 	public int getRecLineChars() {
-		int result;
-		result = properties.receiptStation.stationSettings.getCharsPerLine();
-		return result;
+		return properties.receiptStation.stationSettings.getCharsPerLine();
 	}
 
 	public void setRecLineChars(int value) throws PosException {
@@ -367,34 +366,28 @@ public final class PosPrinterBeforeClaim {
 		int result;
 		// Line height, spacing and width are worked out against the current cutterLength value,
 		// which is also the MapMode property.
-		result = properties.receiptStation.stationSettings.getLineHeight(properties.cutterLength.getWithoutLog());
+		result = properties.receiptStation.stationSettings.getLineHeight(properties.mapMode.getWithoutLog());
 		return result;
 	}
 
 	public void setRecLineHeight(int value) throws PosException {
-		properties.receiptStation.stationSettings.rejectSetting(value, properties.cutterLength.getWithoutLog());
+		properties.receiptStation.stationSettings.rejectSetting(value, properties.mapMode.getWithoutLog());
 	}
 
 	public int getRecLineSpacing() {
-		int result;
-		result = properties.receiptStation.stationSettings.getLineSpacing(properties.cutterLength.getWithoutLog());
-		return result;
+		return properties.receiptStation.stationSettings.getLineSpacing(properties.mapMode.getWithoutLog());
 	}
 
 	public void setRecLineSpacing(int value) throws PosException {
-		properties.receiptStation.stationSettings.setMaxHeight(value, properties.cutterLength.getWithoutLog());
+		properties.receiptStation.stationSettings.setMaxHeight(value, properties.mapMode.getWithoutLog());
 	}
 
 	public int getRecLinesToPaperCut() {
-		int result;
-		result = properties.receiptStation.stationSettings.getFeedLines();
-		return result;
+		return properties.receiptStation.stationSettings.getFeedLines();
 	}
 
 	public int getRecLineWidth() throws PosException {
-		int result;
-		result = properties.receiptStation.stationSettings.getLineWidth(properties.cutterLength.getWithoutLog());
-		return result;
+		return properties.receiptStation.stationSettings.getLineWidth(properties.mapMode.getWithoutLog());
 	}
 
 	public boolean getRecNearEnd() throws PosException {
@@ -418,11 +411,11 @@ public final class PosPrinterBeforeClaim {
 	}
 
 	public int getRotateSpecial() throws PosException {
-		return properties.columnCount.getWithLog();
+		return properties.rotateSpecial.getWithLog();
 	}
 
 	public void setRotateSpecial(int value) throws PosException {
-		properties.columnCount.setWithLog(value);
+		properties.rotateSpecial.setWithLog(value);
 	}
 
 	public void clearOutput() throws PosException {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosPrinter;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -56,13 +57,13 @@ final class PrintController {
     @NonNull
     private Rotation rotation = Rotation.None;
 
-    /** 回転有効 true：回転可    false：回転不可 */
-    private boolean rotationEnabled = false;
+    /** ビットマップの回転 true：回転可    false：回転不可 */
+    private boolean bitmapRotated = false;
 
     /**
-     * 逆回転
+     * バーコードの回転
      */
-    private boolean rotationFlipped = false;
+    private boolean barcodeRotated = false;
 
     /** RotationProperty */
     @NonNull
@@ -74,19 +75,19 @@ final class PrintController {
      * @param configuration プリンター定義情報
      * @param context コンテキスト
      * @param printer プリンター
-     * @param callbacksCallbacks コールバッククラス
-     * @param printerRotationProperty プリンターコントローラーに渡すプロパティ
-     * @param effectiveRotationProperty 回転種別プロパティ
-     * @param transactionModeProperty プリンターコントローラーに渡すプロパティ
-     * @param modelIdentifier プリンターコントローラーに渡すプロパティ
+     * @param callbacks コールバッククラス
+     * @param powerNotify プリンターコントローラーに渡すプロパティ
+     * @param rotateSpecial 回転種別プロパティ
+     * @param state プリンターコントローラーに渡すプロパティ
+     * @param freezeEvents プリンターコントローラーに渡すプロパティ
      * @throws PosException 初期化に失敗した場合
      */
     PrintController(@NonNull Station station, @NonNull PrinterConfiguration configuration, @Nullable Context context,
-                    @NonNull PosPrinter printer, @NonNull EventCallbacks callbacksCallbacks,
-                    @NonNull GettableProperty<Integer> printerRotationProperty,
-                    @NonNull GettableProperty<Integer> effectiveRotationProperty,
-                    @NonNull SimpleProperty<Integer> transactionModeProperty,
-                    @NonNull GettableProperty<Boolean> modelIdentifier) throws PosException {
+                    @NonNull PosPrinter printer, @NonNull EventCallbacks callbacks,
+                    @NonNull GettableProperty<Integer> powerNotify,
+                    @NonNull GettableProperty<Integer> rotateSpecial,
+                    @NonNull SimpleProperty<Integer> state,
+                    @NonNull GettableProperty<Boolean> freezeEvents) throws PosException {
         this.configuration = configuration;
         this.station = station;
 
@@ -102,11 +103,11 @@ final class PrintController {
                 } else if (deviceEnabled.getWithoutLog() && !value) {
                     // The lambda runs after construction, so printerController is assigned by the
                     // time any set reaches here.
-                    int state = printerController.printState.getWithoutLog();
+                    int state = printerController.state.getWithoutLog();
 
-                    // 動作状態が3または4の場合は変更しない
-                    if (state == 3 || state == 4) {
-                        // Disabling is refused while the print state is 3 or 4; enabling is never
+                    // 動作状態がS_BUSYまたはS_ERRORの場合は変更しない
+                    if (state == PosConst.S_BUSY || state == PosConst.S_ERROR) {
+                        // Disabling is refused while the state is S_BUSY or S_ERROR; enabling is never
                         // refused here.
                         return false;
                     }
@@ -120,8 +121,8 @@ final class PrintController {
 
         // Must be built after deviceEnabled, since the controller receives that property; the
         // listener above depends on this field, so nothing may set deviceEnabled before this line.
-        printerController = new PrinterController(configuration, callbacksCallbacks, context, printer,
-                deviceEnabled, printerRotationProperty, transactionModeProperty, modelIdentifier);
+        printerController = new PrinterController(configuration, callbacks, context, printer,
+                deviceEnabled, powerNotify, state, freezeEvents);
 
         // Threads start inside the constructor, so a PosException thrown later would leave them
         // running with no station object holding them.
@@ -129,7 +130,7 @@ final class PrintController {
 
         printerStatus = printerController.status;
 
-        rotationProperty = effectiveRotationProperty;
+        rotationProperty = rotateSpecial;
     }
 
     /**
@@ -151,15 +152,15 @@ final class PrintController {
      */
     void reset() {
         // Drops pending transaction tokens and rotation buffers; the rotation flags are reset
-        // together so computeRotation and getEffectiveRotation both fall back to None.
+        // together so getBarcodeRotation and getBitmapRotation both fall back to None.
         tokens.clear();
 
         transactionMode = false;
         rotatePrintMethods.clear();
 
         rotation = Rotation.None;
-        rotationEnabled = false;
-        rotationFlipped = false;
+        bitmapRotated = false;
+        barcodeRotated = false;
 
         printerController.clearQueues();
     }
@@ -201,8 +202,8 @@ final class PrintController {
     }
 
     @NonNull
-    Rotation computeRotation() {
-        // A command-level rotation is reported only when the flip bit was set; otherwise None,
+    Rotation getBarcodeRotation() {
+        // A command-level rotation is reported only when the barcode bit was set; otherwise None,
         // regardless of the property.
         switch (rotation) {
             case None:
@@ -222,19 +223,19 @@ final class PrintController {
                         return Rotation.None;
                 }
             case R90:
-                if (rotationFlipped) {
+                if (barcodeRotated) {
                     return Rotation.R90;
                 } else {
                     return Rotation.None;
                 }
             case L90:
-                if (rotationFlipped) {
+                if (barcodeRotated) {
                     return Rotation.L90;
                 } else {
                     return Rotation.None;
                 }
             case UpsideDown:
-                if (rotationFlipped) {
+                if (barcodeRotated) {
                     return Rotation.UpsideDown;
                 } else {
                     return Rotation.None;
@@ -248,13 +249,13 @@ final class PrintController {
 
     /**
      * 回転種別の取得
-     * (環境依存の回転種別)
+     * (ビットマップの回転種別)
      * @return 回転種別
      */
     @NonNull
-    Rotation getEffectiveRotation() {
+    Rotation getBitmapRotation() {
         // 回転不可のときは回転種別を回転不要にして返す
-        if (!rotationEnabled) {
+        if (!bitmapRotated) {
             return Rotation.None;
         }
         return rotation;
@@ -262,7 +263,7 @@ final class PrintController {
 
     /**
      * Code layout: low byte picks the action (0x01 right, 0x02 left, 0x03 upside down, other odd
-     * values print the buffer), bit12 sets rotationFlipped, bit13 sets rotationEnabled. Example:
+     * values print the buffer), bit12 sets barcodeRotated, bit13 sets bitmapRotated. Example:
      * 0x3101 gives R90 with both flags true.
      */
     void applyCommand(int code, boolean asyncMode, int keepZoneHeight) throws PosException {
@@ -316,15 +317,15 @@ final class PrintController {
         }
 
         if ((code & 0x1000) != 0) {   // bit12
-            rotationFlipped = true;
+            barcodeRotated = true;
         } else {
-            rotationFlipped = false;
+            barcodeRotated = false;
         }
 
         if ((code & 0x2000) != 0) {   // bit13
-            rotationEnabled = true;
+            bitmapRotated = true;
         } else {
-            rotationEnabled = false;
+            bitmapRotated = false;
         }
     }
 
@@ -386,73 +387,73 @@ final class PrintController {
         printerController.send(station, sendMethod, directErrorCode, asyncMode);
     }
 
-    void enableDevice() throws PosException {
-        // Refuses with Busy in print states 3 and 4, matching the veto in the deviceEnabled
+    void release() throws PosException {
+        // Refuses with Busy in the states S_BUSY and S_ERROR, matching the veto in the deviceEnabled
         // listener.
-        int state = getDeviceStatus();
+        int state = getState();
 
-        // 動作状態が3または4の場合は例外
-        if (state == 3 || state == 4) {
+        // 動作状態がS_BUSYまたはS_ERRORの場合は例外
+        if (state == PosConst.S_BUSY || state == PosConst.S_ERROR) {
             throw new PosException(ErrorCode.Busy);
         }
 
-        if (deviceEnabled.getWithoutLog() == true) {
+        if (deviceEnabled.getWithoutLog()) {
             // Setting false goes through the listener, which clears the controller's event queue.
             deviceEnabled.setWithLog(false);
         }
 
-        // Print state is forced to 1 before release, bypassing the listener.
-        printerController.printState.setWithoutLog(1);
+        // The state is forced to S_CLOSED before release, bypassing the listener.
+        printerController.state.setWithoutLog(PosConst.S_CLOSED);
         printerController.release();
     }
 
-    int getStatusCode() {
+    int getOutputId() {
         return printerController.getLastOutputId();
     }
 
-    void setAsyncMode(boolean idle) {
-        printerController.setIdleMode(idle);
+    void setFlagWhenIdle(boolean flagWhenIdle) {
+        printerController.setFlagWhenIdle(flagWhenIdle);
     }
 
     /**
-     * コントローラーの状態を取得する
-     * @return コントローラーの状態
+     * アイドル時の通知設定を取得する
+     * @return アイドル時の通知設定
      */
-    boolean isOnline() {
-        return printerController.isIdle();
+    boolean getFlagWhenIdle() {
+        return printerController.getFlagWhenIdle();
     }
 
     /**
-     * カウンタ値を取得する
-     * @return カウンタ値
+     * エラーレベルを取得する
+     * @return エラーレベル
      */
-    int getCounter() {
-        return printerController.getStatusValue();
+    int getErrorLevel() {
+        return printerController.getErrorLevel();
     }
 
     /**
-     * バージョン文字列を取得
-     * @return バージョン文字列
+     * エラー文字列を取得
+     * @return エラー文字列
      */
     @NonNull
-    String getFirmwareVersion() {
-        return printerController.getStatusMessage();
+    String getErrorString() {
+        return printerController.getErrorString();
     }
 
     /**
-     * デバイスタイプを取得する
-     * @return デバイスタイプ
+     * エラーが起きたステーションを取得する
+     * @return ステーション
      */
-    int getDeviceType() {
-        return printerController.getStatusCode();
+    int getErrorStation() {
+        return printerController.getErrorStation();
     }
 
     /**
      * デバイス状態を取得する
      * @return デバイス状態
      */
-    int getDeviceStatus() {
-        return printerController.printState.getWithoutLog();
+    int getState() {
+        return printerController.state.getWithoutLog();
     }
 
     /**

@@ -11,6 +11,7 @@ import app.usb.printer.PrinterErrorCode;
 import app.usb.printer.PrinterException;
 import app.usb.printer.PrinterStatus;
 import com.belnonex.fcl.ftp2166000r0.ftppos.ConnectionType;
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosPrinter;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
@@ -40,7 +41,7 @@ final class PrinterController {
     final StatusProperties status;
 
     @NonNull
-    final SimpleProperty<Integer> printState;
+    final SimpleProperty<Integer> state;
 
     @NonNull
     private final ErrorStateResponder statusReporter;
@@ -80,9 +81,9 @@ final class PrinterController {
      * Threads are created here but not started; startThreads must be called afterwards.
      */
     PrinterController(@NonNull PrinterConfiguration configuration, @NonNull EventCallbacks callbacks,
-            @Nullable Context context, @NonNull PosPrinter printer, @NonNull GettableProperty<Boolean> onlineGettable,
-            @NonNull GettableProperty<Integer> errorGettable, @NonNull SimpleProperty<Integer> printSettable,
-            @NonNull GettableProperty<Boolean> busyGettable) throws PosException {
+            @Nullable Context context, @NonNull PosPrinter printer, @NonNull GettableProperty<Boolean> deviceEnabled,
+            @NonNull GettableProperty<Integer> powerNotify, @NonNull SimpleProperty<Integer> state,
+            @NonNull GettableProperty<Boolean> freezeEvents) throws PosException {
 
         try {
             device = new PrinterClient(configuration.getPrinterSpecification(), toDeviceType(configuration.getConnectionType()),
@@ -93,11 +94,11 @@ final class PrinterController {
         }
 
         this.configuration = configuration;
-        eventQueue = new EventQueueController(callbacks, onlineGettable, printer, busyGettable);
-        status = new StatusProperties(eventQueue, errorGettable);
+        eventQueue = new EventQueueController(callbacks, deviceEnabled, printer, freezeEvents);
+        status = new StatusProperties(eventQueue, powerNotify);
         statusReporter = new ErrorStateResponder();
-        printState = printSettable;
-        idleFlag = new FlagWhenIdle(eventQueue, printState);
+        this.state = state;
+        idleFlag = new FlagWhenIdle(eventQueue, state);
     }
 
     @NonNull
@@ -117,8 +118,8 @@ final class PrinterController {
 
                     // 送るものがない
                     if (token == null) {
-                        // Print state 2 is set whenever the queue is empty.
-                        printState.setWithoutLog(2);
+                        // The state is set to S_IDLE whenever the queue is empty.
+                        state.setWithoutLog(PosConst.S_IDLE);
                         idleFlag.fireIfPending();
                         Utility.sleepMillis(SEND_POLL_MS);
                         continue;
@@ -191,10 +192,10 @@ final class PrinterController {
 
                 // 非同期出力なら失敗イベントを発生させる
                 if (token.isFinished()) {
-                    // On an async failure all pending tokens time out and print state becomes 4
+                    // On an async failure all pending tokens time out and the state becomes S_ERROR
                     // until the error event is answered.
                     sendQueue.timeoutAllTokens();
-                    printState.setWithoutLog(4);
+                    state.setWithoutLog(PosConst.S_ERROR);
 
                     // イベントキューの準備をする
                     InternalErrorEvent event = eventQueue.createInternalError(e.getErrorCode(), status, statusReporter);
@@ -209,15 +210,15 @@ final class PrinterController {
                         Utility.sleepMillis(SEND_POLL_MS);
                     }
 
-                    // エラー応答が11ならリトライ
-                    if (event.getErrorResponse() == 11) {
+                    // エラー応答がER_RETRYならリトライ
+                    if (event.getErrorResponse() == PosConst.ER_RETRY) {
                         retry = true;
                         // continue jumps to the loop condition while retry is still true, skipping
                         // the reset below.
                         continue;
                     }
 
-                    printState.setWithoutLog(2);
+                    state.setWithoutLog(PosConst.S_IDLE);
                 }
 
                 // 送信失敗例外を登録
@@ -393,8 +394,8 @@ final class PrinterController {
         SendingToken token;
 
         if (async) {
-            // Print state 3 marks that async output is queued.
-            printState.setWithoutLog(3);
+            // The state S_BUSY marks that async output is queued.
+            state.setWithoutLog(PosConst.S_BUSY);
             // Async tokens get a new output ID; sync tokens use 0.
             token = new SendingToken(station, method, outputIds.getNextOutputId(), callback, true);
         } else {
@@ -435,16 +436,16 @@ final class PrinterController {
     }
 
     @NonNull
-    String getStatusMessage() {
-        return statusReporter.getMessage();
+    String getErrorString() {
+        return statusReporter.getErrorString();
     }
 
-    public int getStatusCode() {
-        return statusReporter.getFixedLevel();
+    public int getErrorStation() {
+        return statusReporter.getErrorStation();
     }
 
-    int getStatusValue() {
-        return statusReporter.getMessageLevel();
+    int getErrorLevel() {
+        return statusReporter.getErrorLevel();
     }
 
     void clearQueues() {
@@ -461,12 +462,12 @@ final class PrinterController {
         eventQueue.release();
     }
 
-    boolean isIdle() {
+    boolean getFlagWhenIdle() {
         return idleFlag.isPending();
     }
 
-    void setIdleMode(boolean idleMode) {
-        if (idleMode) {
+    void setFlagWhenIdle(boolean flagWhenIdle) {
+        if (flagWhenIdle) {
             idleFlag.setPending();
         } else {
             idleFlag.clearPending();

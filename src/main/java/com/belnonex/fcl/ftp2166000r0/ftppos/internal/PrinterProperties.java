@@ -2,6 +2,7 @@ package com.belnonex.fcl.ftp2166000r0.ftppos.internal;
 
 import android.support.annotation.NonNull;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
 
 /***
@@ -10,76 +11,44 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.PrinterConfiguration;
 class PrinterProperties {
 
 	@NonNull
-	final SimpleProperty<Boolean> isReady;
+	final SimpleProperty<Boolean> asyncMode;
 	
 	@NonNull
-	final SimpleProperty<Integer> statusCode;
+	final SimpleProperty<Integer> characterSet;
 	
 	@NonNull
-	final GettableProperty<String> modelName;
+	final GettableProperty<String> characterSetList;
 	
 	@NonNull
 	final StationState receiptStation;
 
 	@NonNull
-	final SimpleProperty<Integer> lineCount;
+	final SimpleProperty<Integer> powerNotify;
 
 	@NonNull
-	final SimpleProperty<Integer> columnCount;
+	final SimpleProperty<Integer> rotateSpecial;
 	
 	@NonNull
-	final SimpleProperty<Integer> lineSpacing;
+	final SimpleProperty<Integer> state;
 
 	@NonNull
-	final SimpleProperty<Integer> cutterLength;
+	final SimpleProperty<Integer> mapMode;
 
 	@NonNull
-	final SimpleProperty<Boolean> isCutterEnabled;
+	final SimpleProperty<Boolean> freezeEvents;
 
-	// The names PosPrinterAfterClaim reads; each is the same object as the field above that holds
-	// the value.
-	@NonNull
-	final GettableProperty<Integer> deviceOptions;	// RotateSpecial
-
-	@NonNull
-	final SimpleProperty<Integer> statusOptions;	// State
-
-	@NonNull
-	final GettableProperty<Boolean> outputOptions;	// FreezeEvents
-
-	@NonNull
-	final StationState printSettings;
-
-	@NonNull
-	final GettableProperty<Boolean> asyncMode;
-
-	@NonNull
-	final GettableProperty<Integer> mapMode;
-
-	@NonNull
-	final GettableProperty<Integer> textSetting;	// CharacterSet
-	
-	PrinterProperties(@NonNull final PrinterConfiguration configration) {
-		// The fields are filled from generators whose names do not match them; the field meanings
-		// come from this mapping, not from the generator names.
-		isReady = SimplePropertyGenerator.generateAsyncMode();
-		statusCode = SimplePropertyGenerator.generateCharacterSet();
-		modelName = SimplePropertyGenerator.generateCharacterSetList();
-		lineCount = SimplePropertyGenerator.generatePowerNotify();
-		lineSpacing = SimplePropertyGenerator.generateState(2);
-		cutterLength = SimplePropertyGenerator.generateMapMode();
-		isCutterEnabled = SimplePropertyGenerator.generateFreezeEvent();
+	PrinterProperties(@NonNull final PrinterConfiguration configuration) {
+		asyncMode = SimplePropertyGenerator.generateAsyncMode();
+		characterSet = SimplePropertyGenerator.generateCharacterSet();
+		characterSetList = SimplePropertyGenerator.generateCharacterSetList();
+		powerNotify = SimplePropertyGenerator.generatePowerNotify();
+		state = SimplePropertyGenerator.generateState(PosConst.S_IDLE);
+		mapMode = SimplePropertyGenerator.generateMapMode();
+		freezeEvents = SimplePropertyGenerator.generateFreezeEvent();
 		// The property built here depends on whether the model supports line spacing.
-		columnCount = SimplePropertyGenerator.generateRotateSpecial(configration.getPrinterSpecification().getCapabilities().isRecording());
+		rotateSpecial = SimplePropertyGenerator.generateRotateSpecial(configuration.getPrinterSpecification().getCapabilities().isRecording());
 		// The receipt station keeps the configuration so its own state follows the same model.
-		receiptStation = new StationState(Station.Receipt, configration);
-		deviceOptions = columnCount;
-		statusOptions = lineSpacing;
-		outputOptions = isCutterEnabled;
-		printSettings = receiptStation;
-		asyncMode = isReady;
-		mapMode = cutterLength;
-		textSetting = statusCode;
+		receiptStation = new StationState(Station.Receipt, configuration);
 	}
 	
 }

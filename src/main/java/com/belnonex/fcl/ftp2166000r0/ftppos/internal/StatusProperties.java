@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import app.usb.printer.NonNullHolder;
 import app.usb.printer.PrinterStatus;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 
 // ステータス情報のプロパティ
@@ -12,7 +13,7 @@ public final class StatusProperties implements OutputLog {
 
     // 初期化
     StatusProperties(@NonNull EventQueueController eventQueue,
-                     @NonNull GettableProperty<Integer> stateProperty)
+                     @NonNull GettableProperty<Integer> powerNotify)
             throws PosException {
 
         try {
@@ -25,7 +26,7 @@ public final class StatusProperties implements OutputLog {
         }
 
         this.eventQueue = eventQueue;
-        this.stateProperty = stateProperty;
+        this.powerNotify = powerNotify;
     }
 
     private boolean readReceiptEmpty() {
@@ -33,9 +34,9 @@ public final class StatusProperties implements OutputLog {
     }
 
     /**
-     * Journal "empty" is read from the paper-low flag, not the paper-empty flag.
+     * Receipt "near end" is read from the paper-low flag.
      */
-    private boolean readJournalEmpty() {
+    private boolean readReceiptNearEnd() {
         return status.get().getPaperLow();
     }
 
@@ -60,7 +61,7 @@ public final class StatusProperties implements OutputLog {
     private static void notifyStatusChanges(@NonNull PrinterStatus oldStatus,
                                             @NonNull PrinterStatus newStatus,
                                             @NonNull EventQueueController eventQueue,
-                                            @NonNull GettableProperty<Integer> stateProperty) {
+                                            @NonNull GettableProperty<Integer> powerNotify) {
         if (newStatus.getCoverOpen() && !oldStatus.getCoverOpen()) {
             eventQueue.notifyStatusUpdate(11);
         }
@@ -83,13 +84,13 @@ public final class StatusProperties implements OutputLog {
 
         notifyPaperChanges(oldStatus, newStatus, eventQueue);
 
-        // Error transition events are sent only while the state property is 1.
-        if (stateProperty.getWithoutLog().intValue() == 1) {
+        // Error transition events are sent only while power notify is PN_ENABLED.
+        if (powerNotify.getWithoutLog() == PosConst.PN_ENABLED) {
             if (!newStatus.hasAnyError() && oldStatus.hasAnyError()) // エラーが解消された
             {
-                eventQueue.notifyStatusUpdate(2001);
+                eventQueue.notifyStatusUpdate(PosConst.SUE_POWER_ONLINE);
             } else if (newStatus.hasAnyError() && !oldStatus.hasAnyError()) {
-                eventQueue.notifyStatusUpdate(2004);
+                eventQueue.notifyStatusUpdate(PosConst.SUE_POWER_OFF_OFFLINE);
             }
         }
     }
@@ -117,7 +118,7 @@ public final class StatusProperties implements OutputLog {
     void updateStatus(@NonNull PrinterStatus value) {
         // Notifications compare against the stored status before it is replaced, so this order
         // must stay as it is: setting first would hide every change.
-        notifyStatusChanges(status.get(), value, eventQueue, stateProperty);
+        notifyStatusChanges(status.get(), value, eventQueue, powerNotify);
         status.set(value);
     }
 
@@ -125,8 +126,8 @@ public final class StatusProperties implements OutputLog {
         return readReceiptEmpty();
     }
 
-    boolean isJournalEmpty() {
-        return readJournalEmpty();
+    boolean isReceiptNearEnd() {
+        return readReceiptNearEnd();
     }
 
     boolean isCoverOpen() {
@@ -134,21 +135,21 @@ public final class StatusProperties implements OutputLog {
     }
 
     int computeStateCode() {
-        // Result order: 2000 when the state property is not 1, then 2004 when the status class is
-        // not 1 or the printer is offline, otherwise 2001.
-        if (stateProperty.getWithoutLog().intValue() != 1) {
-            // 電源通知が無効のときは2000とする。
-            return 2000;
+        // Result order: PS_UNKNOWN when power notify is not PN_ENABLED, then PS_OFF_OFFLINE when the
+        // status class is not 1 or the printer is offline, otherwise PS_ONLINE.
+        if (powerNotify.getWithoutLog() != PosConst.PN_ENABLED) {
+            // 電源通知が無効のときはPS_UNKNOWNとする。
+            return PosConst.PS_UNKNOWN;
         }
         if (classifyStatus(status.get()) != 1) {
-            return 2004;
+            return PosConst.PS_OFF_OFFLINE;
         }
 
         if (!online) {
-            return 2004;
+            return PosConst.PS_OFF_OFFLINE;
         }
 
-        return 2001;
+        return PosConst.PS_ONLINE;
     }
 
     int getStateCode() {
@@ -156,15 +157,15 @@ public final class StatusProperties implements OutputLog {
     }
 
     void setOnline(boolean value) {
-        // When the state property is not 1, the online flag itself is also left unchanged, not
+        // When power notify is not PN_ENABLED, the online flag itself is also left unchanged, not
         // just the event.
-        if (stateProperty.getWithoutLog().intValue() != 1) {
+        if (powerNotify.getWithoutLog() != PosConst.PN_ENABLED) {
             return;
         }
         if (online && !value) {
-            eventQueue.notifyStatusUpdate(2004); // イベントを生成。
+            eventQueue.notifyStatusUpdate(PosConst.SUE_POWER_OFF_OFFLINE); // イベントを生成。
         } else if (!online && value) {
-            eventQueue.notifyStatusUpdate(2001); // イベントを生成。
+            eventQueue.notifyStatusUpdate(PosConst.SUE_POWER_ONLINE); // イベントを生成。
         }
         online = value;
     }
@@ -199,13 +200,13 @@ public final class StatusProperties implements OutputLog {
         if (status.getAutoStatusEnabled()) {
             eventQueue.queueDirectIO(2, 0, null);
         }
-        if (stateProperty.getWithoutLog().intValue() == 1) {
+        if (powerNotify.getWithoutLog() == PosConst.PN_ENABLED) {
             // Uses hasAnyError, not classifyStatus, so the result can differ from
             // computeStateCode.
             if (online && !this.status.get().hasAnyError()) {
-                eventQueue.queueStatusUpdate(2001);
+                eventQueue.queueStatusUpdate(PosConst.SUE_POWER_ONLINE);
             } else {
-                eventQueue.queueStatusUpdate(2004);
+                eventQueue.queueStatusUpdate(PosConst.SUE_POWER_OFF_OFFLINE);
             }
         }
     }
@@ -217,7 +218,7 @@ public final class StatusProperties implements OutputLog {
     @NonNull
     private final EventQueueController eventQueue;
     @NonNull
-    private final GettableProperty<Integer> stateProperty;
+    private final GettableProperty<Integer> powerNotify;
     @NonNull
     private final NonNullHolder<PrinterStatus> status; // SynchronizedObject
     // オンラインの場合はtrue
