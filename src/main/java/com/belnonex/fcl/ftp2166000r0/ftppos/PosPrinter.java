@@ -726,22 +726,22 @@ public final class PosPrinter {
 	/**
 	 * バーコードをデバイスに印字します。
 	 *
-	 * @param barCodeType   第1引数
-	 * @param barCode       バーコードとして印字する文字列
-	 * @param leftMargin    第3引数
-	 * @param orientation   第4引数
-	 * @param barCodeHeight 第5引数
-	 * @param hriPosition   第6引数
-	 * @param alignment     第7引数
+	 * @param station      対象とするステーション
+	 * @param data         バーコードとして印字する文字列
+	 * @param symbology    バーコードタイプ
+	 * @param height       バーコードの高さ
+	 * @param width        バーコードの幅
+	 * @param alignment    バーコード開始位置
+	 * @param textPosition テキスト印字位置
 	 * @throws PosException POSデバイスサービスでエラーが発生した場合
 	 */
-	public void printBarCode(int barCodeType, String barCode,
-							 int leftMargin, int orientation,
-							 int barCodeHeight, int hriPosition, int alignment)
+	public void printBarCode(int station, String data,
+							 int symbology, int height,
+							 int width, int alignment, int textPosition)
 			throws PosException {
 
 		if (beforeClaim != null) {
-			beforeClaim.printBarCode(barCodeType, barCode, leftMargin, orientation, barCodeHeight, hriPosition, alignment);
+			beforeClaim.printBarCode(station, data, symbology, height, width, alignment, textPosition);
 		} else {
 			throw new PosException(ErrorCode.Closed);
 		}

@@ -15,14 +15,14 @@ public class CheckHealthExternalMethod extends PrintNormalCommand {
      * コンストラクタ
      */
     CheckHealthExternalMethod(@NonNull String description,
-                              int level,
-                              @Nullable String xmlFromFccList,
+                              int version,
+                              @Nullable String deviceName,
                               @NonNull StationState stationState,
                               @NonNull PrinterConfiguration printerConfiguration,
                               @NonNull CommandBufferPair commandQueue) throws PosException {
-        // The report text is the line content, sent with no binary conversion, a count of 1 and no
-        // rotation.
-        super(buildReport(description, level, xmlFromFccList),
+        // The report text is the line content, sent in character set 998 with no binary
+        // conversion, map mode 1 and no rotation.
+        super(buildReport(description, version, deviceName),
                 998,
                 BinaryConversion.None,
                 stationState,
@@ -36,7 +36,7 @@ public class CheckHealthExternalMethod extends PrintNormalCommand {
      * ヘルスチェック結果の文字列を構築する
      */
     @NonNull
-    private static String buildReport(@NonNull String description, int level, @Nullable String xmlFromFccList) {
+    private static String buildReport(@NonNull String description, int version, @Nullable String deviceName) {
         // Builds a fixed multi-line report: a header line, then each label on its own line with
         // its value on the next, indented by one space.
         StringBuilder sb = new StringBuilder();
@@ -56,15 +56,15 @@ public class CheckHealthExternalMethod extends PrintNormalCommand {
         sb.append("Version:");
         sb.append("\n");
         sb.append(" ");
-        sb.append(level);
+        sb.append(version);
         sb.append("\n");
 
         sb.append("DeviceName:");
         sb.append("\n");
         sb.append(" ");
-        // A null xmlFromFccList is appended as the text "null", since StringBuilder prints null
+        // A null deviceName is appended as the text "null", since StringBuilder prints null
         // references that way.
-        sb.append(xmlFromFccList);
+        sb.append(deviceName);
         sb.append("\n");
 
         // The extra newline leaves a blank line after the report.

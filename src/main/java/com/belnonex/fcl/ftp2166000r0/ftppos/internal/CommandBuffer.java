@@ -17,18 +17,18 @@ final class CommandBuffer {
     private final List<CommandToken> tokens = new ArrayList<>();
 
 	public synchronized void setText(@NonNull String text, @NonNull BinaryConversion converter,
-			int station, @NonNull StationState initialState, @NonNull PrinterConfiguration config,
-			int rows) throws PosException {
+			int characterSet, @NonNull StationState initialState, @NonNull PrinterConfiguration config,
+			int mapMode) throws PosException {
 	    // Each call replaces the earlier contents rather than adding to them.
 	    tokens.clear();
 
-		CommandToken token = BaseTextMethod.createHeaderToken(station, initialState, config);
+		CommandToken token = BaseTextMethod.createHeaderToken(characterSet, initialState, config);
 		tokens.add(token);
 
 		// 文字を追加
-		String data = BaseTextMethod.convertToCharsetString(text, converter, station);
+		String data = BaseTextMethod.convertToCharsetString(text, converter, characterSet);
 
-		tokens.addAll(BaseTextMethod.buildTokens(data, station, initialState, config, false, rows, converter, null));
+		tokens.addAll(BaseTextMethod.buildTokens(data, characterSet, initialState, config, false, mapMode, converter, null));
 	}
 
 	@NonNull

@@ -98,15 +98,15 @@ public class PosPrinterAfterClaim {
     /**
      * 外部からHealthチェックを実行する
      *
-     * @param parameter     パラメータ
+     * @param description   説明
      *
-     * @param level         検査タイプ
+     * @param version       バージョン
      *
      * @throws PosException POS例外
      */
-    private void checkHealthExternal(@NonNull final String parameter, int level) throws PosException {
+    private void checkHealthExternal(@NonNull final String description, int version) throws PosException {
         try {
-            final CheckHealthExternalMethod method = new CheckHealthExternalMethod(parameter, level, configuration.getDeviceName(), properties.receiptStation, configuration, commandBuffers);
+            final CheckHealthExternalMethod method = new CheckHealthExternalMethod(description, version, configuration.getDeviceName(), properties.receiptStation, configuration, commandBuffers);
             // The health status is set to the success text only after the send returns, and any
             // PosException sets it to the offline text before rethrowing, so a failed check is
             // never reported as successful.
@@ -255,7 +255,7 @@ public class PosPrinterAfterClaim {
      * ヘルスチェックを行う
      * @throws PosException デバイスが無効状態、ビジー、またはパラメーター異常の場合
      */
-    void checkHealth(final int level, @NonNull final String parameter, final int station) throws PosException {
+    void checkHealth(final int level, @NonNull final String description, final int version) throws PosException {
         checkEnabled();
         checkNotBusy();
 
@@ -266,7 +266,7 @@ public class PosPrinterAfterClaim {
             case 2:
                 // The station argument is passed as the check level of the external method, which
                 // keeps its own parameter order.
-                checkHealthExternal(parameter, station);
+                checkHealthExternal(description, version);
                 break;
             default:
                 throw new PosException(ErrorCode.Illegal, "checkHealthメソッド。パラメーター異常");
@@ -429,21 +429,19 @@ public class PosPrinterAfterClaim {
 
         // The value from height is what must fit in a single byte, so it is limited to 255 dots
         // after rounding; zero dots is raised to one.
-        int dotsWidth = toDots(height);
-        if (dotsWidth == 0) {
-            dotsWidth = 1;
-        }
-        if (dotsWidth > 255) {
-            Utility.raiseIllegalException();
-        }
-        // The value from width becomes the first Size component and the height value the second;
-        // the swapped local names describe where each ends up, not where it came from.
-        int dotsHeight = toDots(width);
+        int dotsHeight = toDots(height);
         if (dotsHeight == 0) {
             dotsHeight = 1;
         }
+        if (dotsHeight > 255) {
+            Utility.raiseIllegalException();
+        }
+        int dotsWidth = toDots(width);
+        if (dotsWidth == 0) {
+            dotsWidth = 1;
+        }
         final Rotation rotation = printController.getBarcodeRotation();
-        final PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(dotsHeight, dotsWidth), alignment, textPosition, rotation, configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog(), properties.receiptStation);
+        final PrintBarcodeMethod method = new PrintBarcodeMethod(data, symbology, new Size(dotsWidth, dotsHeight), alignment, textPosition, rotation, configuration, binaryConversion.getWithoutLog(), encoding.getWithoutLog(), properties.receiptStation);
         printController.sendMethod(method, properties.asyncMode.getWithoutLog());
     }
 
@@ -626,7 +624,7 @@ public class PosPrinterAfterClaim {
         }
         // Text is checked against and added to the shared command buffers rather than sent
         // directly, so no busy check is made.
-        RasterTextHelper.printText(data,
+        RasterTextHelper.validateText(data,
                                    properties.characterSet.getWithoutLog(),
                                    BinaryConversion.None,
                                    properties.receiptStation,

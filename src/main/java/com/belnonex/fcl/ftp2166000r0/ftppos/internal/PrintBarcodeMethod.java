@@ -68,7 +68,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      * @param type バーコードタイプ
      * @param size バーコードサイズ(dot)
      * @param position バーコード開始位置(dot)
-     * @param height テキスト印字位置
+     * @param textPosition テキスト印字位置
      * @param rotation コード回転角
      * @param pconfig ラインとプリンタの構成
      * @param binaryConversion バイナリ変換設定
@@ -76,7 +76,7 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      * @param state ステーション状態
      * @throws PosException メソッド実行エラー
      */
-    PrintBarcodeMethod(@NonNull String text, int type, @NonNull Size size, int position, int height, @NonNull Rotation rotation,
+    PrintBarcodeMethod(@NonNull String text, int type, @NonNull Size size, int position, int textPosition, @NonNull Rotation rotation,
                        @NonNull PrinterConfiguration pconfig, @NonNull BinaryConversion binaryConversion,
                        @Nullable Encoding encoding, @NonNull StationState state) throws PosException {
         super(commandName);
@@ -84,16 +84,15 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         // The validation steps run before any barcode object or command bytes are built, so
         // unsupported or out-of-range input is rejected with nothing queued.
         checkPrinterSupport(type, pconfig.getPrinterSpecification().getFeatures());
-        checkOffset(height);
+        checkTextPosition(textPosition);
         // The maximum size depends on the rotation and the printing width. It is used both for the
         // fit check and to bound the 2D and GS1 barcode constructors.
         final Size maxSize = BaseBarcode.getMaxSizeOfBarcode(type, pconfig.getPrinterSpecification(),
                                                              pconfig.getPrintingWidth().toDots(), rotation);
         checkBarcodeFits(type, position, size, maxSize);
 
-        // The parameter named height is passed to createBarcode as its margin. checkOffset has
-        // already limited it to -13..-11.
-        final BaseBarcode barcode = createBarcode(text, type, size, maxSize, height, encoding, binaryConversion);
+        // checkTextPosition has already limited the text position to -13..-11.
+        final BaseBarcode barcode = createBarcode(text, type, size, maxSize, textPosition, encoding, binaryConversion);
         final MutableByteArray data = buildBarcodeCommand(rotation, position, pconfig, barcode);
         tokens = new ArrayList<>();
         // The station command goes before the barcode data so the printer is switched to the right
@@ -305,17 +304,17 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
      */
     @NonNull
     private static BaseBarcode createBarcode(@NonNull String code, int type, @NonNull Size barcodeSize,
-                                             @NonNull Size maxSize, int margin, @Nullable Encoding encoding,
+                                             @NonNull Size maxSize, int textPosition, @Nullable Encoding encoding,
                                              @NonNull BinaryConversion binaryConversion) throws PosException {
         switch (type) {
-            case 101: return new UpcA(code, barcodeSize, margin, binaryConversion);
-            case 102: return new UpcE(code, barcodeSize, margin, binaryConversion);
-            case 103: return new Ean8(code, barcodeSize, margin, binaryConversion);
-            case 104: return new Ean13(code, barcodeSize, margin, binaryConversion);
-            case 106: return new Itf(code, barcodeSize, margin, binaryConversion);
-            case 107: return new Codabar(code, barcodeSize, margin, binaryConversion);
-            case 108: return new Code39(code, barcodeSize, margin, binaryConversion);
-            case 110: return new Code128(code, barcodeSize, margin, binaryConversion);
+            case 101: return new UpcA(code, barcodeSize, textPosition, binaryConversion);
+            case 102: return new UpcE(code, barcodeSize, textPosition, binaryConversion);
+            case 103: return new Ean8(code, barcodeSize, textPosition, binaryConversion);
+            case 104: return new Ean13(code, barcodeSize, textPosition, binaryConversion);
+            case 106: return new Itf(code, barcodeSize, textPosition, binaryConversion);
+            case 107: return new Codabar(code, barcodeSize, textPosition, binaryConversion);
+            case 108: return new Code39(code, barcodeSize, textPosition, binaryConversion);
+            case 110: return new Code128(code, barcodeSize, textPosition, binaryConversion);
 
             case 131: return new Gs1DataBarOmnidirectional(code, barcodeSize, maxSize,
                                                            (byte)0, binaryConversion);
@@ -413,13 +412,13 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
 
     /**
      * テキスト印字位置の値を確認する
-     * @param offset テキスト印字位置
+     * @param textPosition テキスト印字位置
      * @throws PosException [IllegalException]サポート外の値
      */
-    private static void checkOffset(int offset) throws PosException {
+    private static void checkTextPosition(int textPosition) throws PosException {
         // Only -13, -12 and -11 are accepted; every other value raises an illegal-argument
         // exception.
-        switch (offset) {
+        switch (textPosition) {
             case -13:
             case -12:
             case -11:
@@ -434,10 +433,10 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
     /**
      * オフセットが余白幅を超えていないか確認
      * @param barcodeType バーコードタイプ
-     * @param printingWidth バーコード開始位置(dot)
+     * @param position バーコード開始位置(dot)
      * @throws PosException 幅を超えた時
      */
-    private static void checkBarcodeFits(int barcodeType, int printingWidth, @NonNull Size barcodeSize,
+    private static void checkBarcodeFits(int barcodeType, int position, @NonNull Size barcodeSize,
                                          @NonNull Size maxSize) throws PosException {
         /* MaxiCodeは最大サイズで計算 */
         if (barcodeType == 202 || barcodeType == 501 ||
@@ -450,8 +449,8 @@ final class PrintBarcodeMethod extends BaseTextMethod implements SendableMethod 
         // A non-negative position is an absolute start in dots, so the start plus the width must
         // fit; negative values -1..-3 are alignment codes, so only the barcode width itself is
         // checked.
-        if (printingWidth >= 0) {
-            if (printingWidth + barcodeSize.getWidth() > maxSize.getWidth()) {
+        if (position >= 0) {
+            if (position + barcodeSize.getWidth() > maxSize.getWidth()) {
                 Utility.raiseIllegalException();
             }
         }

@@ -15,21 +15,21 @@ class PrintNormalCommand extends TextMethod {
 
     PrintNormalCommand(
             @NonNull String text,
-            int alignment,
+            int characterSet,
             @NonNull BinaryConversion binaryConversion,
             @NonNull StationState stationProperties,
             @NonNull PrinterConfiguration printerConfiguration,
-            int printingWidth,
+            int mapMode,
             @NonNull Rotation rotation,
             @NonNull CommandBufferPair commandBufferPair) throws PosException {
         super(
                 text,
                 COMMAND_NAME,
-                alignment,
+                characterSet,
                 binaryConversion,
                 stationProperties,
                 printerConfiguration,
-                printingWidth,
+                mapMode,
                 rotation,
                 commandBufferPair);
     }

@@ -12,11 +12,11 @@ import java.util.List;
  * nothing is printed here.
  */
 final class RasterTextHelper {
-    static void printText(@NonNull String string, int binaryCode, @NonNull BinaryConversion binaryConversion,
-                   @NonNull StationState stationState, @NonNull PrinterConfiguration configuration, int keepZoneHeight,
+    static void validateText(@NonNull String string, int characterSet, @NonNull BinaryConversion binaryConversion,
+                   @NonNull StationState stationState, @NonNull PrinterConfiguration configuration, int mapMode,
                    @NonNull CommandBufferPair rasterCache) throws PosException {
         List<CommandToken> tokens =  BaseTextMethod.buildTokens(
-                BaseTextMethod.convertToCharsetString(string, binaryConversion, binaryCode), binaryCode, stationState, configuration, true, keepZoneHeight, binaryConversion, rasterCache);
+                BaseTextMethod.convertToCharsetString(string, binaryConversion, characterSet), characterSet, stationState, configuration, true, mapMode, binaryConversion, rasterCache);
 
         // The token list is used only for validation and then discarded.
         validateTokens(tokens);

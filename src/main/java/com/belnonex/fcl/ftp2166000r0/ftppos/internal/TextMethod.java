@@ -32,47 +32,47 @@ abstract class TextMethod extends BaseTextMethod implements SendableMethod {
      *
      * @param content       印刷する文字列
      * @param commandName   メソッド名
-     * @param placement     x座標の指定
+     * @param characterSet  文字セット
      * @param rotation      回転プロパティ
      * @throws PosException 不正な値が渡された場合に送出。
      */
     TextMethod(
         @NonNull String content,
         @NonNull String commandName,
-        int placement,
+        int characterSet,
         @NonNull BinaryConversion binaryConv,
-        @NonNull StationState iface,
+        @NonNull StationState stationState,
         @NonNull PrinterConfiguration profile,
-        int promiseCount,
+        int mapMode,
         @NonNull Rotation rotation,
         @NonNull CommandBufferPair cmdQueue)
     throws PosException {
         super(commandName);
 
         // The tokens are built once here and never replaced.
-        tokens = buildTokens(content, placement, binaryConv, iface, profile, promiseCount, rotation, cmdQueue);
+        tokens = buildTokens(content, characterSet, binaryConv, stationState, profile, mapMode, rotation, cmdQueue);
     }
 
     @NonNull
     private static ArrayList<CommandToken> buildTokens(
         @NonNull String content,
-        int placement,
+        int characterSet,
         @NonNull BinaryConversion binaryConv,
         @NonNull StationState stationState,
         @NonNull PrinterConfiguration profile,
-        int promiseCount,
+        int mapMode,
         @NonNull Rotation rotation,
         @NonNull CommandBufferPair cmdQueue)
     throws PosException {
         final ArrayList<CommandToken> tokens = new ArrayList<>();
-        // The tokens are ordered rotation, placement, then font size, so all of these settings are
+        // The tokens are ordered rotation, characterSet, then font size, so all of these settings are
         // in place before the text tokens.
         tokens.add(createRotateToken(rotation));
-        tokens.add(createHeaderToken(placement, stationState, profile));
+        tokens.add(createHeaderToken(characterSet, stationState, profile));
         tokens.add(buildFontSizeToken(stationState.stationSettings));
 
-        final String converted = convertToCharsetString(content, binaryConv, placement);
-        List<CommandToken> conds = buildTokens(converted, placement, stationState, profile, false, promiseCount, binaryConv, cmdQueue);
+        final String converted = convertToCharsetString(content, binaryConv, characterSet);
+        List<CommandToken> conds = buildTokens(converted, characterSet, stationState, profile, false, mapMode, binaryConv, cmdQueue);
 
         tokens.addAll(conds);
 

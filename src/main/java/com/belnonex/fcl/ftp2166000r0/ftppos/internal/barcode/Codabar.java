@@ -15,9 +15,9 @@ import java.nio.charset.StandardCharsets;
  */
 public final class Codabar extends Base1DBarcode {
 
-    public Codabar(@NonNull final String data, @NonNull final Size moduleSize, final int height,
+    public Codabar(@NonNull final String data, @NonNull final Size size, final int characterAlignment,
                    @NonNull final BinaryConversion binaryConversion) throws PosException {
-        super(data, moduleSize, height, binaryConversion);
+        super(data, size, characterAlignment, binaryConversion);
 
         // US-ASCII へ変換できるか確認する(変換結果は使わない)
         BaseBarcode.convertToBytes(data, StandardCharsets.US_ASCII, binaryConversion);

@@ -21,9 +21,9 @@ public final class Code128 extends Base1DBarcode {
     private int dataLength = 0;
     private int pairCount = 0;
 
-    public Code128(@NonNull final String data, @NonNull final Size moduleSize, final int height,
+    public Code128(@NonNull final String data, @NonNull final Size size, final int characterAlignment,
                    @NonNull final BinaryConversion binaryConversion) throws PosException {
-        super(data, moduleSize, height, binaryConversion);
+        super(data, size, characterAlignment, binaryConversion);
     }
 
     @Override

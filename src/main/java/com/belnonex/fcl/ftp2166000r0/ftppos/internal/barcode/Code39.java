@@ -12,9 +12,9 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.internal.ErrorCode;
  */
 public final class Code39 extends Base1DBarcode {
 
-    public Code39(@NonNull final String data, @NonNull final Size moduleSize, final int height,
+    public Code39(@NonNull final String data, @NonNull final Size size, final int characterAlignment,
                   @NonNull final BinaryConversion binaryConversion) throws PosException {
-        super(data, moduleSize, height, binaryConversion);
+        super(data, size, characterAlignment, binaryConversion);
     }
 
     @Override

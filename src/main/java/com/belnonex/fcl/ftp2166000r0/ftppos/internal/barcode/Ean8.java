@@ -12,9 +12,9 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.internal.ErrorCode;
  */
 public final class Ean8 extends Base1DBarcode {
 
-    public Ean8(@NonNull final String data, @NonNull final Size moduleSize, final int height,
+    public Ean8(@NonNull final String data, @NonNull final Size size, final int characterAlignment,
                 @NonNull final BinaryConversion binaryConversion) throws PosException {
-        super(data, moduleSize, height, binaryConversion);
+        super(data, size, characterAlignment, binaryConversion);
     }
 
     @Override

@@ -16,12 +16,12 @@ public final class UpcE extends Base1DBarcode {
      *
      * @param barcodeData      バーコードデータ
      * @param size             印刷する領域のサイズ
-     * @param moduleSize       ドットサイズ
+     * @param characterAlignment 文字表示位置
      * @param conv             文字コードをバイナリデータに変換する
      */
-    public UpcE(@NonNull String barcodeData, @NonNull Size size, int moduleSize, @NonNull BinaryConversion conv)
+    public UpcE(@NonNull String barcodeData, @NonNull Size size, int characterAlignment, @NonNull BinaryConversion conv)
             throws PosException {
-        super(barcodeData, size, moduleSize, conv);
+        super(barcodeData, size, characterAlignment, conv);
     }
 
     @Override
