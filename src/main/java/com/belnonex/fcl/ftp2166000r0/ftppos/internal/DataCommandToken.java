@@ -4,15 +4,15 @@ import android.support.annotation.NonNull;
 
 final class DataCommandToken extends CommandToken {
     @NonNull
-    private final byte[] data2;
+    private final byte[] noKanjiData;
 
-    DataCommandToken(@NonNull byte[] data, @NonNull byte[] data2){
+    DataCommandToken(@NonNull byte[] data, @NonNull byte[] noKanjiData){
         super(CommandTokenType.Data, data, ErrorCode.Success);
-        this.data2 = data2;
+        this.noKanjiData = noKanjiData;
     }
 
-    byte[] getData2() {
+    byte[] getNoKanjiData() {
         // A copy is returned, so callers cannot change the stored bytes.
-        return data2.clone();
+        return noKanjiData.clone();
     }
 }

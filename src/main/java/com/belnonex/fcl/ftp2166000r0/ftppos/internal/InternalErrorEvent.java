@@ -15,9 +15,9 @@ public final class InternalErrorEvent extends ErrorEvent {
     private final ErrorStateResponder responder;
 
     @NonNull
-    private final PrinterErrorCode errorCode2;
+    private final PrinterErrorCode errorCode;
     @NonNull
-    private final PrinterStatus errorCodeExtended2;
+    private final PrinterStatus errorCodeExtended;
 
     private boolean fired = false;
 
@@ -25,15 +25,15 @@ public final class InternalErrorEvent extends ErrorEvent {
                        @NonNull final PrinterStatus errorCodeExtended, @NonNull final ErrorStateResponder responder) {
         super(printer, errorCode, errorCodeExtended);
         this.responder = responder;
-        this.errorCode2 = errorCode;
-        this.errorCodeExtended2 = errorCodeExtended;
+        this.errorCode = errorCode;
+        this.errorCodeExtended = errorCodeExtended;
     }
 
     /**
      * Pushes the stored code and status to the responder.
      */
     public void updateToErrorState() {
-        this.responder.updateStatus(errorCode2, errorCodeExtended2);
+        this.responder.updateStatus(errorCode, errorCodeExtended);
     }
 
     /**

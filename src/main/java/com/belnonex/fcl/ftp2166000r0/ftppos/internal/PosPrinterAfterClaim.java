@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Size;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.FtpConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosException;
 import com.belnonex.fcl.ftp2166000r0.ftppos.PosPrinter;
@@ -279,7 +280,7 @@ public class PosPrinterAfterClaim {
      */
     void directIO(final int propertyId, @Nullable final int[] intProperties, @Nullable final Object object) throws PosException {
         switch (propertyId) {
-            case 4: {
+            case FtpConst.PTR_DIO_GET_QR_ENCODING: {
                 // For every intProperties case, a null or empty array is rejected before index 0
                 // is read or written.
                 if (intProperties == null || intProperties.length == 0) {
@@ -288,7 +289,7 @@ public class PosPrinterAfterClaim {
                 intProperties[0] = encoding.getWithLog().toInt();
                 break;
             }
-            case 5: {
+            case FtpConst.PTR_DIO_SET_QR_ENCODING: {
                 if (intProperties == null || intProperties.length == 0) {
                     throw new PosException(ErrorCode.Illegal);
                 }
@@ -296,7 +297,7 @@ public class PosPrinterAfterClaim {
                 this.encoding.setWithLog(encoding);
                 break;
             }
-            case 8: {
+            case FtpConst.PTR_DIO_SET_BINARY_CONVERSION: {
                 if (intProperties == null || intProperties.length == 0) {
                     throw new PosException(ErrorCode.Illegal);
                 }
@@ -304,15 +305,14 @@ public class PosPrinterAfterClaim {
                 binaryConversion.setWithLog(conversion);
                 break;
             }
-            case 9: {
+            case FtpConst.PTR_DIO_GET_BINARY_CONVERSION: {
                 if (intProperties == null || intProperties.length == 0) {
                     throw new PosException(ErrorCode.Illegal);
                 }
-                int value = binaryConversion.getWithLog().toInt();
-                intProperties[0] = value;
+                intProperties[0] = binaryConversion.getWithLog().toInt();
                 break;
             }
-            case 10: {
+            case FtpConst.PTR_DIO_SEND_BINARY_DATA: {
                 if (object == null) {
                     throw new PosException(ErrorCode.Illegal);
                 }

@@ -169,9 +169,9 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
                     }
                     DataCommandToken dataToken;
                     dataToken = (DataCommandToken) token;
-                    for (int i = 0; i < dataToken.getData2().length; i++) {
+                    for (int i = 0; i < dataToken.getNoKanjiData().length; i++) {
                         // LF, CRで行の幅を確定させる
-                        if (dataToken.getData2()[i] != 10 && dataToken.getData2()[i] != 13) {
+                        if (dataToken.getNoKanjiData()[i] != 10 && dataToken.getNoKanjiData()[i] != 13) {
                             measuredWidth += fontWidth * scaleX;
                         } else {
                             if (maxWidth < measuredWidth) {

@@ -96,7 +96,7 @@ public abstract class Base1DBarcode extends BaseBarcode {
      * @throws PosException バーコードのサイズをはみ出してい場合
      */
     private static int adjustWidth(int width, @NonNull FontSize fontSize, int length, @NonNull Size size) throws PosException {
-        int min = length * fontSize.getSize2().getWidth();
+        int min = length * fontSize.getSize().getWidth();
         if (width >= min) {
             return width;
         }
@@ -235,9 +235,9 @@ public abstract class Base1DBarcode extends BaseBarcode {
 
         for (int i = 1; i <= 7; i++) {
             // 細い線の幅,太い線の幅をバーモジュールで設定
-            int i2 = computeModules(output, i, i * 3);
+            int totalWidth = computeModules(output, i, i * 3);
             // 幅を超えない最大のモジュール幅を選択する
-            if (i2 > size.getWidth()) {
+            if (totalWidth > size.getWidth()) {
                 // Picks the widest module of 1 to 7 that still fits; if even width 1 is too wide,
                 // the data cannot be printed.
                 if (i != 1) {
@@ -359,7 +359,7 @@ public abstract class Base1DBarcode extends BaseBarcode {
          * @return サイズ
          */
         @NonNull
-        public Size getSize2() {
+        public Size getSize() {
             return size;
         }
     }
