@@ -59,12 +59,12 @@ final class PrintMetrics implements OutputLog {
 		return dots / dotLine + 2;
 	}
 
-	private int convertFromDots(final int property, final int value) {
-		return Utility.toDeviceUnits(property, value, configuration.getResolution());
+	private int convertToDots(final int value, final int mapMode) {
+		return Utility.toDeviceUnits(value, mapMode, configuration.getResolution());
 	}
 
-	private int convertToDots(final int property, final int value) {
-		return Utility.toLogicalUnits(property, value, configuration.getResolution());
+	private int convertFromDots(final int value, final int mapMode) {
+		return Utility.toLogicalUnits(value, mapMode, configuration.getResolution());
 	}
 
 	synchronized int getCharsPerLine() {
@@ -75,36 +75,36 @@ final class PrintMetrics implements OutputLog {
 		return columnCount;
 	}
 
-	synchronized int getLineHeight(final int property) {
-		return getHeightDotsFor(property);
+	synchronized int getLineHeight(final int mapMode) {
+		return getHeightDotsFor(mapMode);
 	}
 
-	synchronized void rejectSetting(int property, int value) throws PosException {
+	synchronized void rejectSetting(int value, int mapMode) throws PosException {
         // サポートしない
         throw new PosException(ErrorCode.Illegal);
 	}
 
-	synchronized int getHeightDotsFor(final int property) {
-		return convertToDots(sizeHeight, property);
+	synchronized int getHeightDotsFor(final int mapMode) {
+		return convertFromDots(sizeHeight, mapMode);
 	}
 
-	synchronized int getLineSpacing(final int property) {
-		return getMaxHeightDots(property);
+	synchronized int getLineSpacing(final int mapMode) {
+		return getMaxHeightDots(mapMode);
 	}
 
-	synchronized int getMaxHeightDots(final int property) {
-		return convertToDots(maxHeight, property);
+	synchronized int getMaxHeightDots(final int mapMode) {
+		return convertFromDots(maxHeight, mapMode);
 	}
 
-	synchronized void setMaxHeight(int property, int value) throws PosException {
+	synchronized void setMaxHeight(int value, int mapMode) throws PosException {
 		// 16 〜 255 の範囲でなければパラメータエラー.
-		int heightProp = convertFromDots(property, value);
+		int heightDots = convertToDots(value, mapMode);
 		// The range check applies to the converted value, not to the value as passed in.
-		if (heightProp < 16 || heightProp > 255) {
+		if (heightDots < 16 || heightDots > 255) {
 			throw new PosException(ErrorCode.Illegal);
 		}
 		// A requested line height below the current character height is raised to that height.
-		maxHeight = Math.max(heightProp, sizeHeight);
+		maxHeight = Math.max(heightDots, sizeHeight);
 	}
 
 	synchronized int getDotOffset() {
@@ -179,12 +179,12 @@ final class PrintMetrics implements OutputLog {
 		throw new PosException(ErrorCode.Illegal);
 	}
 
-	synchronized int getLineWidth(final int property) {
-		return getDotsForWidth(property);
+	synchronized int getLineWidth(final int mapMode) {
+		return getDotsForWidth(mapMode);
 	}
 
-	synchronized int getDotsForWidth(final int property) {
-		return convertToDots(configuration.getPrintingWidth().toDots(), property);
+	synchronized int getDotsForWidth(final int mapMode) {
+		return convertFromDots(configuration.getPrintingWidth().toDots(), mapMode);
 	}
 
 	@NonNull
