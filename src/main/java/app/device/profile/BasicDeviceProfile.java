@@ -17,7 +17,7 @@ import java.util.Map;
 public class BasicDeviceProfile extends PrinterSpecification {
 
     @Override
-    public byte getBytesPerLine() {
+    public byte getStatusLength() {
         return 4;
     }
 
@@ -92,12 +92,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
                 // Two bytes per column and row, the smallest raster spec among these profiles.
                 return new RasterSpec() {
                     @Override
-                    public int getColumnBytes() {
+                    public int getMaxWidth() {
                         return 2;
                     }
 
                     @Override
-                    public int getRowBytes() {
+                    public int getMaxHeight() {
                         return 2;
                     }
 
@@ -114,12 +114,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public int getMaxFps() {
+            public int getMaxBitmapHeight() {
                 return 512;
             }
 
             @Override
-            public boolean isHdr() {
+            public boolean usesFullLineSpacing() {
                 return true;
             }
 
@@ -129,7 +129,7 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isRecording() {
+            public boolean isLineSpacingSupported() {
                 return false;
             }
 
@@ -144,12 +144,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoFocus() {
+            public boolean supportsSidewaysPrint() {
                 return false;
             }
 
             @Override
-            public boolean isStabilized() {
+            public boolean isTrailingLineCounted() {
                 return true;
             }
 
@@ -204,12 +204,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoCut() {
+            public boolean supportsCodeTable() {
                 return false;
             }
 
             @Override
-            public double getDensity() {
+            public double getLengthInches() {
                 return 11;
             }
 

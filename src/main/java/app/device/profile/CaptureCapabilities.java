@@ -24,19 +24,19 @@ public interface CaptureCapabilities {
     @NonNull
     List<Size> getSizes();
 
-    int getMaxFps();
+    int getMaxBitmapHeight();
 
     boolean isZoomable();
 
-    boolean isRecording();
+    boolean isLineSpacingSupported();
 
-    boolean isStabilized();
+    boolean isTrailingLineCounted();
 
-    boolean isHdr();
+    boolean usesFullLineSpacing();
 
     boolean isFlashAvailable();
 
-    boolean isAutoFocus();
+    boolean supportsSidewaysPrint();
 
     boolean isLocked();
 

@@ -17,7 +17,7 @@ import java.util.Map;
 public class DefaultDeviceProfile extends PrinterSpecification {
 
     @Override
-    public byte getBytesPerLine() {
+    public byte getStatusLength() {
         return 4;
     }
 
@@ -183,12 +183,12 @@ public class DefaultDeviceProfile extends PrinterSpecification {
                 // 4.
                 return new RasterSpec() {
                     @Override
-                    public int getColumnBytes() {
+                    public int getMaxWidth() {
                         return 4;
                     }
 
                     @Override
-                    public int getRowBytes() {
+                    public int getMaxHeight() {
                         return 4;
                     }
 
@@ -205,12 +205,12 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public int getMaxFps() {
+            public int getMaxBitmapHeight() {
                 return 512;
             }
 
             @Override
-            public boolean isHdr() {
+            public boolean usesFullLineSpacing() {
                 return true;
             }
 
@@ -220,7 +220,7 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isRecording() {
+            public boolean isLineSpacingSupported() {
                 return true;
             }
 
@@ -235,12 +235,12 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoFocus() {
+            public boolean supportsSidewaysPrint() {
                 return true;
             }
 
             @Override
-            public boolean isStabilized() {
+            public boolean isTrailingLineCounted() {
                 return true;
             }
 
@@ -330,14 +330,14 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoCut() {
+            public boolean supportsCodeTable() {
                 // The feature set above reports supportsAutoCut as true, while this profile
                 // returns false; they are separate settings.
                 return false;
             }
 
             @Override
-            public double getDensity() {
+            public double getLengthInches() {
                 return 9.5;
             }
 

@@ -43,16 +43,16 @@ public interface DeviceProfile {
     boolean isCompact();
 
     /**
-     * Flag indicating a device supports automatic paper cutting.
+     * Flag indicating a device supports selecting a character code table.
      *
-     * @return true if device supports automatic cutting
+     * @return true if device supports the code table command
      */
-    boolean isAutoCut();
+    boolean supportsCodeTable();
 
     /**
-     * Gets the density for the device
+     * Gets the paper length for the device
      *
-     * @return density for the device
+     * @return paper length in inches
      */
-    double getDensity();
+    double getLengthInches();
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 public final class ExtendedDeviceProfile extends PrinterSpecification {
 
     @Override
-    public byte getBytesPerLine() {
+    public byte getStatusLength() {
         return 4;
     }
 
@@ -173,12 +173,12 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             public RasterSpec getMode() {
                 return new RasterSpec() {
                     @Override
-                    public int getColumnBytes() {
+                    public int getMaxWidth() {
                         return 4;
                     }
 
                     @Override
-                    public int getRowBytes() {
+                    public int getMaxHeight() {
                         return 4;
                     }
 
@@ -195,12 +195,12 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public int getMaxFps() {
+            public int getMaxBitmapHeight() {
                 return 512;
             }
 
             @Override
-            public boolean isHdr() {
+            public boolean usesFullLineSpacing() {
                 return true;
             }
 
@@ -210,7 +210,7 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isRecording() {
+            public boolean isLineSpacingSupported() {
                 return true;
             }
 
@@ -225,12 +225,12 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoFocus() {
+            public boolean supportsSidewaysPrint() {
                 return true;
             }
 
             @Override
-            public boolean isStabilized() {
+            public boolean isTrailingLineCounted() {
                 return true;
             }
 
@@ -317,13 +317,13 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoCut() {
+            public boolean supportsCodeTable() {
                 return false;
             }
 
             @Override
-            public double getDensity() {
-                // The density is a whole number here, while the default profile uses 9.5.
+            public double getLengthInches() {
+                // The paper length is a whole number here, while the default profile uses 9.5.
                 return 8;
             }
 
@@ -342,11 +342,11 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
     // Appends a fixed command sequence to the base commands
     @NonNull
     @Override
-    public byte[] buildFooter() {
-        // The base footer is kept unchanged at the front; Arrays.copyOf pads it with seven zero
+    public byte[] buildInitCommand() {
+        // The base init command is kept unchanged at the front; Arrays.copyOf pads it with seven zero
         // bytes, which are then overwritten.
-        byte[] commands = super.buildFooter();
-        // Example: a 5-byte base footer gives a 12-byte result, with the new bytes at indices 5 to
+        byte[] commands = super.buildInitCommand();
+        // Example: a 5-byte base init command gives a 12-byte result, with the new bytes at indices 5 to
         // 11.
         byte[] extended = Arrays.copyOf(commands, commands.length + 7);
         extended[commands.length] = 0x1d;
@@ -369,7 +369,7 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
         // it is.
         byte[] payload = super.buildPayload(request, header);
         if (header) {
-            // The same seven bytes as the buildFooter suffix; editing one without the other makes
+            // The same seven bytes as the buildInitCommand suffix; editing one without the other makes
             // them differ.
             byte[] prefix = new byte[]{
                     0x1d, 0x28, 0x4b, 0x02, 0x00, 0x61, 0x00

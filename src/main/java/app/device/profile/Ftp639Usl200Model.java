@@ -23,34 +23,34 @@ public class Ftp639Usl200Model extends Dsl350Model {
 
 
     /**
-     * Appends the bytes GS, 'u', GS to the inherited footer.
+     * Appends the bytes GS, 'u', GS to the inherited init command.
      */
     @NonNull
     @Override
-    public byte[] buildFooter() {
+    public byte[] buildInitCommand() {
 
-        byte[] inherited = super.buildFooter();
+        byte[] inherited = super.buildInitCommand();
 
         // The copy keeps the inherited bytes in order and adds three zeroed slots at the end; e.g.
-        // a 4-byte inherited footer gives a 7-byte result with indexes 4, 5 and 6 still to fill.
-        byte[] footer = Arrays.copyOf(inherited, inherited.length + 3);
+        // a 4-byte inherited init command gives a 7-byte result with indexes 4, 5 and 6 still to fill.
+        byte[] command = Arrays.copyOf(inherited, inherited.length + 3);
 
         int len = inherited.length;
 
-        // The three bytes go after everything the parent footer emits, so the parent's sequence
+        // The three bytes go after everything the parent init command emits, so the parent's sequence
         // runs first.
-        footer[len++] = 0x1D;
-        footer[len++] = 0x75;
-        footer[len] = 0x1D;
+        command[len++] = 0x1D;
+        command[len++] = 0x75;
+        command[len] = 0x1D;
 
-        return footer;
+        return command;
     }
 
     @NonNull
     @Override
     public DeviceProfile getProfile() {
 
-        // Taken once so the returned profile passes through code pages, dual mode and density from
+        // Taken once so the returned profile passes through code pages, dual mode and paper length from
         // the parent.
         final DeviceProfile profile = super.getProfile();
 
@@ -103,13 +103,13 @@ public class Ftp639Usl200Model extends Dsl350Model {
             }
 
             @Override
-            public boolean isAutoCut() {
+            public boolean supportsCodeTable() {
                 return true;
             }
 
             @Override
-            public double getDensity() {
-                return profile.getDensity();
+            public double getLengthInches() {
+                return profile.getLengthInches();
             }
         };
     }

@@ -25,7 +25,7 @@ public abstract class PrinterSpecification {
     /**
      * Length of one status record.
      */
-    public abstract byte getBytesPerLine();
+    public abstract byte getStatusLength();
 
     @NonNull
     public abstract ModelId getModel();
@@ -54,7 +54,7 @@ public abstract class PrinterSpecification {
      * Model specific commands sent after the connection prefix when the printer is initialised.
      */
     @NonNull
-    public byte[] buildFooter() {
+    public byte[] buildInitCommand() {
         return new byte[0];
     }
 
@@ -75,7 +75,7 @@ public abstract class PrinterSpecification {
     public int toRotatedLength(int widthDots) {
         for (ResolutionSpec spec : getProfile().getModes().values()) {
             if (spec.getId() == widthDots) {
-                return getCapabilities().isHdr() ? spec.getSpacing() : spec.getSpacing() - 1;
+                return getCapabilities().usesFullLineSpacing() ? spec.getSpacing() : spec.getSpacing() - 1;
             }
         }
         return 0;

@@ -52,13 +52,13 @@ public class Profile576Only extends DefaultDeviceProfile {
             }
 
             @Override
-            public boolean isAutoCut() {
-                return profile.isAutoCut();
+            public boolean supportsCodeTable() {
+                return profile.supportsCodeTable();
             }
 
             @Override
-            public double getDensity() {
-                return profile.getDensity();
+            public double getLengthInches() {
+                return profile.getLengthInches();
             }
         };
     }

@@ -17,7 +17,7 @@ public class Profile832Only extends DefaultDeviceProfile {
     @Override
     public DeviceProfile getProfile() {
 
-        // The parent profile is kept for code pages, auto cut and density.
+        // The parent profile is kept for code pages, the code table and paper length.
         final DeviceProfile profile = super.getProfile();
 
         return new DeviceProfile() {
@@ -52,13 +52,13 @@ public class Profile832Only extends DefaultDeviceProfile {
             }
 
             @Override
-            public boolean isAutoCut() {
-                return profile.isAutoCut();
+            public boolean supportsCodeTable() {
+                return profile.supportsCodeTable();
             }
 
             @Override
-            public double getDensity() {
-                return profile.getDensity();
+            public double getLengthInches() {
+                return profile.getLengthInches();
             }
         };
     }

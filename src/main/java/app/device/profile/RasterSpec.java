@@ -5,9 +5,9 @@ package app.device.profile;
  */
 public interface RasterSpec {
 
-    int getColumnBytes();
+    int getMaxWidth();
 
-    int getRowBytes();
+    int getMaxHeight();
 
     boolean isFlipped();
 }

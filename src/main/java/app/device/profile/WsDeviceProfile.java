@@ -18,7 +18,7 @@ import java.util.Map;
 public final class WsDeviceProfile extends PrinterSpecification {
 
     @Override
-    public byte getBytesPerLine() {
+    public byte getStatusLength() {
         return 4;
     }
 
@@ -94,12 +94,12 @@ public final class WsDeviceProfile extends PrinterSpecification {
                 // not flipped.
                 return new RasterSpec() {
                     @Override
-                    public int getColumnBytes() {
+                    public int getMaxWidth() {
                         return 8;
                     }
 
                     @Override
-                    public int getRowBytes() {
+                    public int getMaxHeight() {
                         return 8;
                     }
 
@@ -116,12 +116,12 @@ public final class WsDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public int getMaxFps() {
+            public int getMaxBitmapHeight() {
                 return 512;
             }
 
             @Override
-            public boolean isHdr() {
+            public boolean usesFullLineSpacing() {
                 return true;
             }
 
@@ -131,7 +131,7 @@ public final class WsDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isRecording() {
+            public boolean isLineSpacingSupported() {
                 return true;
             }
 
@@ -146,12 +146,12 @@ public final class WsDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoFocus() {
+            public boolean supportsSidewaysPrint() {
                 return false;
             }
 
             @Override
-            public boolean isStabilized() {
+            public boolean isTrailingLineCounted() {
                 return true;
             }
 
@@ -204,12 +204,12 @@ public final class WsDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isAutoCut() {
+            public boolean supportsCodeTable() {
                 return false;
             }
 
             @Override
-            public double getDensity() {
+            public double getLengthInches() {
                 return 5;
             }
 
@@ -309,11 +309,11 @@ public final class WsDeviceProfile extends PrinterSpecification {
     // Appends a fixed command sequence to the base commands
     @NonNull
     @Override
-    public byte[] buildFooter() {
+    public byte[] buildInitCommand() {
         // Adds the same seven-byte suffix as ExtendedDeviceProfile, but buildPayload is not
         // overridden here, so no matching prefix is added.
-        byte[] commands = super.buildFooter();
-        // The result is always seven bytes longer than the base footer.
+        byte[] commands = super.buildInitCommand();
+        // The result is always seven bytes longer than the base init command.
         byte[] extended = Arrays.copyOf(commands, commands.length + 7);
         extended[commands.length] = 0x1d;
         extended[commands.length + 1] = 0x28;

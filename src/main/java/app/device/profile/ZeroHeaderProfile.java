@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Extends Dsl350Model, overriding the model id, emptying the footer and replacing the modes; other
+ * Extends Dsl350Model, overriding the model id, emptying the init command and replacing the modes; other
  * values come from the parent.
  */
 public class ZeroHeaderProfile extends Dsl350Model {
@@ -21,8 +21,8 @@ public class ZeroHeaderProfile extends Dsl350Model {
     // No extra commands for this model
     @NonNull
     @Override
-    public byte[] buildFooter() {
-        // Returns a new empty array instead of calling super, so none of the parent's footer bytes
+    public byte[] buildInitCommand() {
+        // Returns a new empty array instead of calling super, so none of the parent's init command bytes
         // are sent.
         return new byte[0];
     }
@@ -30,7 +30,7 @@ public class ZeroHeaderProfile extends Dsl350Model {
     @NonNull
     @Override
     public DeviceProfile getProfile() {
-        // Fetched once per getProfile call; the code pages, density and dual-mode values are read
+        // Fetched once per getProfile call; the code pages, paper length and dual-mode values are read
         // through from it.
         final DeviceProfile profile = super.getProfile();
         return new DeviceProfile() {
@@ -66,14 +66,14 @@ public class ZeroHeaderProfile extends Dsl350Model {
             }
 
             @Override
-            public boolean isAutoCut() {
+            public boolean supportsCodeTable() {
                 // Auto-cut and compact are fixed here instead of being taken from the parent.
                 return false;
             }
 
             @Override
-            public double getDensity() {
-                return profile.getDensity();
+            public double getLengthInches() {
+                return profile.getLengthInches();
             }
 
             @Override

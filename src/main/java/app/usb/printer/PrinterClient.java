@@ -18,7 +18,7 @@ public final class PrinterClient {
     private static final int DEFAULT_TIMEOUT = 12000; // タイムアウト(ms)
     private static final int POLL_DELAY = 50;
     @NonNull
-    private final PrinterSpecification transport;
+    private final PrinterSpecification specification;
     @NonNull
     private final PrinterConnection connection;
     private NonNullHolder<Boolean> statusRequested;
@@ -46,18 +46,18 @@ public final class PrinterClient {
 
     // 受信ﾊﾞｯﾌｧからｽﾃｰﾀｽ長ごとに取り出してｽﾃｰﾀｽを更新する
     private void parseBuffer(@NonNull ArrayList<Byte> buf) {
-        // One buffer is reused for every record; each pass overwrites all getBytesPerLine() bytes.
-        byte[] bufStatus = new byte[transport.getBytesPerLine()];
+        // One buffer is reused for every record; each pass overwrites all getStatusLength() bytes.
+        byte[] bufStatus = new byte[specification.getStatusLength()];
         // Bytes of an incomplete record stay in the buffer until the next read completes it.
-        while (buf.size() >= transport.getBytesPerLine()) {
-            for (int i = 0; i < transport.getBytesPerLine(); i++) {
+        while (buf.size() >= specification.getStatusLength()) {
+            for (int i = 0; i < specification.getStatusLength(); i++) {
                 bufStatus[i] = buf.get(0);
                 buf.remove(0);
             }
             PrinterStatus statusOld = this.statusHolder.snapshot();
             PrinterStatus status;
             try {
-                status = new PrinterStatus(bufStatus, this.transport);
+                status = new PrinterStatus(bufStatus, this.specification);
             } catch (PrinterException ignored) {
                 log("取得データがステータスよりも小さい");
                 // ステータスが更新されないなら次のアイテムへ
@@ -224,22 +224,22 @@ public final class PrinterClient {
 
     // region 公開ｺﾝｽﾄﾗｸﾀ
     // List線、デフォルトタイムアウト時間
-    public PrinterClient(@NonNull PrinterSpecification transport, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull List<Byte> initData, @Nullable Context context) throws PrinterException {
-        this(transport, type, machineName, PrinterUtils.toByteArray(initData), context, DEFAULT_TIMEOUT);
+    public PrinterClient(@NonNull PrinterSpecification specification, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull List<Byte> initData, @Nullable Context context) throws PrinterException {
+        this(specification, type, machineName, PrinterUtils.toByteArray(initData), context, DEFAULT_TIMEOUT);
     }
 
     // Array線、デフォルトタイムアウト時間
-    public PrinterClient(@NonNull PrinterSpecification transport, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull byte[] initData, @Nullable Context context) throws PrinterException {
-        this(transport, type, machineName, initData, context, DEFAULT_TIMEOUT);
+    public PrinterClient(@NonNull PrinterSpecification specification, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull byte[] initData, @Nullable Context context) throws PrinterException {
+        this(specification, type, machineName, initData, context, DEFAULT_TIMEOUT);
     }
 
     // List線
-    public PrinterClient(@NonNull PrinterSpecification transport, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull List<Byte> initData, @Nullable Context context, int timeout) throws PrinterException {
-        this(transport, type, machineName, PrinterUtils.toByteArray(initData), context, timeout);
+    public PrinterClient(@NonNull PrinterSpecification specification, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull List<Byte> initData, @Nullable Context context, int timeout) throws PrinterException {
+        this(specification, type, machineName, PrinterUtils.toByteArray(initData), context, timeout);
     }
 
     // Array線
-    public PrinterClient(@NonNull PrinterSpecification transport, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull byte[] initData, @Nullable Context context, int timeout) throws PrinterException {
+    public PrinterClient(@NonNull PrinterSpecification specification, @NonNull ConnectionType2 type, @NonNull String machineName, @NonNull byte[] initData, @Nullable Context context, int timeout) throws PrinterException {
         this.statusRequested = new NonNullHolder<>(false);
         this.listener = null;
         this.sequence = new SequenceGenerator();
@@ -249,11 +249,11 @@ public final class PrinterClient {
         log("デバッグビルド");
         switch (type) {
             case BluetoothClassic: {
-                this.connection = new BluetoothConnection(transport, machineName);
+                this.connection = new BluetoothConnection(specification, machineName);
                 break;
             }
             case Usb: {
-                this.connection = new UsbPrinterConnection(transport, machineName, context);
+                this.connection = new UsbPrinterConnection(specification, machineName, context);
                 break;
             }
             default: {
@@ -261,15 +261,15 @@ public final class PrinterClient {
                 throw new PrinterException(PrinterErrorCode.IllegalParameter, "", 1);
             }
         }
-        this.transport = transport;
+        this.specification = specification;
         // The thread is created here but only started after initData is built.
         this.receiveThread = new Thread(this.createReceiveTask());
         this.closing = false;
         this.statusHolder.update(new PrinterStatus());
         this.sendTimeout = timeout;
-        // Init data order: connection prefix, then the transport init command, then the caller's
+        // Init data order: connection prefix, then the specification init command, then the caller's
         // bytes.
-        this.initData = PrinterUtils.concat(PrinterUtils.concat(this.connection.getPrefix(), transport.buildFooter()), initData);
+        this.initData = PrinterUtils.concat(PrinterUtils.concat(this.connection.getPrefix(), specification.buildInitCommand()), initData);
         this.startReceiving();
         try {
             this.sendInitSequence();
@@ -283,7 +283,7 @@ public final class PrinterClient {
     // 前のﾌﾟﾘﾝﾀから新しいﾌﾟﾘﾝﾀへの切り替え
     public PrinterClient(@NonNull ConnectionType2 type, @NonNull String machineName, @NonNull byte[] initData, @Nullable Context context, @NonNull PrinterClient oldPrinterClient) throws PrinterException {
         // The new client is connected and initialised before the old one is closed.
-        this(oldPrinterClient.transport, type, machineName, initData, context);
+        this(oldPrinterClient.specification, type, machineName, initData, context);
         oldPrinterClient.close();
     }
     // endregion 公開ｺﾝｽﾄﾗｸﾀ

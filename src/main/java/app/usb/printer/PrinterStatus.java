@@ -24,7 +24,7 @@ public class PrinterStatus {
     public PrinterStatus(@NonNull byte[] bufStatus, @NonNull PrinterSpecification transport) throws PrinterException {
         // A buffer one byte shorter than the status length is still accepted; the parser must cope
         // with it.
-        if (bufStatus.length < transport.getBytesPerLine() - 1) {
+        if (bufStatus.length < transport.getStatusLength() - 1) {
             throw new PrinterException(PrinterErrorCode.IllegalParameter, "", 0);
         }
         StatusParser parser = transport.getStatusDecoder();

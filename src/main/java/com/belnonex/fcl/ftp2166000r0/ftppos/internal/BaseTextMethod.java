@@ -1405,7 +1405,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         @NonNull final PrinterSpecification printerSpecification,
         @NonNull final CharacterSize characterSize
     ) {
-        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getColumnBytes();
+        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getMaxWidth();
 
         final byte value;
         if (scaleX == -1) {
@@ -1429,7 +1429,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         @NonNull final PrinterSpecification printerSpecification,
         @NonNull final CharacterSize characterSize
     ) {
-        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getRowBytes();
+        final int maxValueOfPrintingMode = printerSpecification.getCapabilities().getMode().getMaxHeight();
         final byte value;
         if (scaleY == -1) {
             value = 1;

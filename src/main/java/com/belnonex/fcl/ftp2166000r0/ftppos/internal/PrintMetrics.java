@@ -50,7 +50,7 @@ final class PrintMetrics implements OutputLog {
 
 	private synchronized static int computeLineCount(@NonNull PrinterConfiguration config, final int dotLine) {
 		// Paper length in dots, e.g. 3.0 inches at 203 dpi gives 609.
-		int dots = (int) (config.getPrinterSpecification().getProfile().getDensity() * config.getResolution());
+		int dots = (int) (config.getPrinterSpecification().getProfile().getLengthInches() * config.getResolution());
 		if (dots == 0) {
 			return 0;
 		} else if (dots % dotLine == 0) {

@@ -314,7 +314,7 @@ final class PrinterController {
         }
 
         // 送るバイト列は 0x1D 0x74 0x00
-        boolean hasCodeTablePage = configuration.getPrinterSpecification().getProfile().isAutoCut();
+        boolean hasCodeTablePage = configuration.getPrinterSpecification().getProfile().supportsCodeTable();
 
         // Sent only when busy, after a cut, on paper that supports the code table.
         if (status.isBusy() && initPending && hasCodeTablePage) {

@@ -46,7 +46,7 @@ class PrinterProperties {
 		mapMode = SimplePropertyGenerator.generateMapMode();
 		freezeEvents = SimplePropertyGenerator.generateFreezeEvent();
 		// The property built here depends on whether the model supports line spacing.
-		rotateSpecial = SimplePropertyGenerator.generateRotateSpecial(configuration.getPrinterSpecification().getCapabilities().isRecording());
+		rotateSpecial = SimplePropertyGenerator.generateRotateSpecial(configuration.getPrinterSpecification().getCapabilities().isLineSpacingSupported());
 		// The receipt station keeps the configuration so its own state follows the same model.
 		receiptStation = new StationState(Station.Receipt, configuration);
 	}

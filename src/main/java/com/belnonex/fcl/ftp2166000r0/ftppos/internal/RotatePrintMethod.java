@@ -256,7 +256,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
         // Without sideways support, only None, UpsideDown or 4355 pass. Any value passes when
         // sideways printing is supported.
         int thisOperation = mRotateState;
-        if (!capabilities.isAutoFocus()) {
+        if (!capabilities.supportsSidewaysPrint()) {
             if (!(thisOperation == (Rotation.None.mIntValue) || (thisOperation == (Rotation.UpsideDown.mIntValue)) || thisOperation == 4355)) {
                 throw new PosException(ErrorCode.Illegal);
             }

@@ -72,7 +72,7 @@ final class SetBitmapCommand extends BitmapMethod {
         // resolution table value.
         Size size = new Size(
                 printerConfiguration.getPrintingWidth().toDots(),
-                printerConfiguration.getPrinterSpecification().getCapabilities().getMaxFps()
+                printerConfiguration.getPrinterSpecification().getCapabilities().getMaxBitmapHeight()
         );
         RasterImage rasterImage = render(bitmap, printArea, size, rotation, printerConfiguration);
         MutableByteArray byteArrayAppender = new MutableByteArray();

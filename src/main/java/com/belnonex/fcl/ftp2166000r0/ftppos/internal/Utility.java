@@ -71,7 +71,7 @@ public final class Utility {
 	 * @return 1ドットの縦幅(0.1mm単位)
 	 */
 	static int getDotOffset(final int spacing, final int dpi, @NonNull final PrinterSpecification printerSpec) {
-		if (!printerSpec.getCapabilities().isRecording()) {
+		if (!printerSpec.getCapabilities().isLineSpacingSupported()) {
 			return 0;
 		}
 		int offset = 0;
@@ -97,7 +97,7 @@ public final class Utility {
 	 * @return 行数
 	 */
 	static int countLines(final int length, final int lines, @NonNull final PrinterSpecification printerSpec) {
-		if (!printerSpec.getCapabilities().isRecording()) {
+		if (!printerSpec.getCapabilities().isLineSpacingSupported()) {
 			return 0;
 		}
 		// Guards the division below against a zero or negative divisor.
@@ -108,7 +108,7 @@ public final class Utility {
 		int count = length / lines;
 		// An exact fit drops the final line unless the model counts a trailing line, e.g. length
 		// 12 with lines 4 gives 2, not 3.
-		if ((length % lines) == 0 && !printerSpec.getCapabilities().isStabilized()) {
+		if ((length % lines) == 0 && !printerSpec.getCapabilities().isTrailingLineCounted()) {
 			count--;
 		}
 		return count;
