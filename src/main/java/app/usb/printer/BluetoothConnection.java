@@ -31,8 +31,8 @@ final class BluetoothConnection extends PrinterConnection {
      * Opens the RFCOMM socket in the constructor; every failure is mapped to a PrinterException
      * and the socket is closed first where it was already created.
      */
-    BluetoothConnection(PrinterSpecification transport, String address) throws PrinterException {
-        super(transport);
+    BluetoothConnection(PrinterSpecification specification, String address) throws PrinterException {
+        super(specification);
         if (address == null) {
             throw new PrinterException(PrinterErrorCode.IllegalParameter);
         }

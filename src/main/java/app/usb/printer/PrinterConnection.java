@@ -14,21 +14,21 @@ import java.util.ArrayList;
 abstract class PrinterConnection {
     static final int READ_BUFFER_SIZE = 100;
     @NonNull
-    private final PrinterSpecification transport;
+    private final PrinterSpecification specification;
     @NonNull
     private ConnectionState state;
 
-    PrinterConnection(PrinterSpecification transport) throws PrinterException {
-        if (transport == null) {
+    PrinterConnection(PrinterSpecification specification) throws PrinterException {
+        if (specification == null) {
             throw new PrinterException(PrinterErrorCode.IllegalParameter);
         }
-        this.transport = transport;
+        this.specification = specification;
         this.state = ConnectionState.Connected;
     }
 
     @NonNull
-    final PrinterSpecification getTransport() {
-        return this.transport;
+    final PrinterSpecification getSpecification() {
+        return this.specification;
     }
 
     @CallSuper

@@ -10,7 +10,7 @@ public class PrinterStatus {
     private final boolean coverOpen;
     private final boolean paperEmpty;
     private final boolean paperLow;
-    private final Boolean autoStatusEnabled;
+    private final boolean autoStatusEnabled;
     private final boolean drawerOpen;
     private final boolean overheated;
     private final boolean error;
@@ -21,18 +21,17 @@ public class PrinterStatus {
     private final short rawStatus;
 
     // コンストラクタ
-    public PrinterStatus(@NonNull byte[] bufStatus, @NonNull PrinterSpecification transport) throws PrinterException {
+    public PrinterStatus(@NonNull byte[] bufStatus, @NonNull PrinterSpecification specification) throws PrinterException {
         // A buffer one byte shorter than the status length is still accepted; the parser must cope
         // with it.
-        if (bufStatus.length < transport.getStatusLength() - 1) {
+        if (bufStatus.length < specification.getStatusLength() - 1) {
             throw new PrinterException(PrinterErrorCode.IllegalParameter, "", 0);
         }
-        StatusParser parser = transport.getStatusDecoder();
+        StatusParser parser = specification.getStatusDecoder();
         this.statusOffline = parser.isStatusOffline(bufStatus);
         this.coverOpen = parser.isCoverOpen(bufStatus);
         this.paperEmpty = parser.isPaperEmpty(bufStatus);
         this.paperLow = parser.isPaperLow(bufStatus);
-        // Boxed value but read through a primitive getter; the parser must not return null.
         this.autoStatusEnabled = parser.isAutoStatusEnabled(bufStatus);
         this.drawerOpen = parser.isDrawerOpen(bufStatus);
         this.overheated = parser.isOverheated(bufStatus);

@@ -31,17 +31,16 @@ final class SequenceGenerator {
 
     @NonNull
     static byte[] createInitCommand() {
-        return new byte[]{(byte) 0x1c, 'r', INIT_MARKER};
+        return new byte[]{0x1c, 'r', INIT_MARKER};
     }
 
     @NonNull
     static byte[] createEndCommand() {
-        return new byte[]{(byte) 0x1c, 'r', END_MARKER};
+        return new byte[]{0x1c, 'r', END_MARKER};
     }
 
     @NonNull
     synchronized byte[] nextCommand() {
-        byte[] bufSend = new byte[]{(byte) 0x1c, 'r', nextCounter()};
-        return bufSend;
+        return new byte[]{0x1c, 'r', nextCounter()};
     }
 }

@@ -44,8 +44,8 @@ final class UsbPrinterConnection extends PrinterConnection {
      * Opens the device and claims its bulk interface in the constructor; every failure is mapped
      * to a PrinterException after what was already acquired is released.
      */
-    UsbPrinterConnection(PrinterSpecification transport, String deviceName, @Nullable Context context) throws PrinterException {
-        super(transport);
+    UsbPrinterConnection(PrinterSpecification specification, String deviceName, @Nullable Context context) throws PrinterException {
+        super(specification);
         if (deviceName == null || context == null) {
             throw new PrinterException(PrinterErrorCode.IllegalParameter);
         }
