@@ -403,7 +403,7 @@ public final class PosPrinterBeforeClaim {
 	}
 
 	public int getRecSidewaysMaxChars() {
-		return properties.receiptStation.stationSettings.getDotOffset();
+		return properties.receiptStation.stationSettings.getSidewaysMaxChars();
 	}
 
 	public int getRecSidewaysMaxLines() {

@@ -28,7 +28,7 @@ final class PrintMetrics implements OutputLog {
 	private int maxHeight;
 
 	PrintMetrics(Station station, @NonNull PrinterConfiguration config) {
-		columnCount = Utility.getDotsPerWidth(config.getPrintingWidth().toDots(), config.getPrinterSpecification());
+		columnCount = Utility.computeColumnCount(config.getPrintingWidth().toDots(), config.getPrinterSpecification());
 		sizeHeight = Utility.findPreferredSize(config.getPrinterSpecification()).getHeight();
 		// Line height starts 10 dots above the size height so lines have spacing by default.
 		maxHeight = sizeHeight + 10;
@@ -107,8 +107,8 @@ final class PrintMetrics implements OutputLog {
 		maxHeight = Math.max(heightDots, sizeHeight);
 	}
 
-	synchronized int getDotOffset() {
-		return Utility.getDotOffset(configuration.getPrintingWidth().toDots(), getColumnCount(), configuration.getPrinterSpecification());
+	synchronized int getSidewaysMaxChars() {
+		return Utility.computeSidewaysMaxChars(configuration.getPrintingWidth().toDots(), getColumnCount(), configuration.getPrinterSpecification());
 	}
 
 	synchronized int getLineCount() {

@@ -50,42 +50,41 @@ public final class Utility {
 	}
 	 
 	/**
-	 * デバイスの1ドットの横幅(0.1mm単位)を求めます
-	 * @param defaultWidth 比較値(mm 0.1mm単位)
+	 * 印字幅に入る桁数を求めます
+	 * @param printingWidth 印字幅(ドット)
 	 * @param printerSpec 機種仕様
-	 * @return 1ドットの横幅(0.1mm単位)
+	 * @return 桁数
 	 */
-	static int getDotsPerWidth(final int defaultWidth, @NonNull final PrinterSpecification printerSpec) {
+	static int computeColumnCount(final int printingWidth, @NonNull final PrinterSpecification printerSpec) {
 		// Integer division truncates, e.g. 832 / 576 gives 1; a width of 0 would throw
 		// ArithmeticException.
 		final int width = Utility.findPreferredSize(printerSpec).getWidth();
-		return defaultWidth / width;
+		return printingWidth / width;
 	}
 	
 	/**
-	 * デバイスの1ドットの縦幅(0.1mm単位)を求めます<br>
+	 * 回転印字の1行に入る文字数を求めます<br>
 	 * 改行スペース設定が無いモデルは0を返却します
-	 * @param spacing 設定中の改行スペーシング(mm 0.1mm単位)
-	 * @param dpi 設定中のデバイス解像度設定
+	 * @param printingWidth 印字幅(ドット)
+	 * @param columnCount 設定中の桁数
 	 * @param printerSpec 機種仕様
-	 * @return 1ドットの縦幅(0.1mm単位)
+	 * @return 回転印字の1行の文字数
 	 */
-	static int getDotOffset(final int spacing, final int dpi, @NonNull final PrinterSpecification printerSpec) {
+	static int computeSidewaysMaxChars(final int printingWidth, final int columnCount, @NonNull final PrinterSpecification printerSpec) {
 		if (!printerSpec.getCapabilities().isLineSpacingSupported()) {
 			return 0;
 		}
-		int offset = 0;
-		// Looks up the resolution whose id equals the spacing value; if none matches, offset stays
-		// 0 and the result is 0.
+		int sidewaysLength = 0;
+		// Looks up the resolution whose id equals the printing width; if none matches, the length
+		// stays 0 and the result is 0.
 		for (final ResolutionSpec spec : printerSpec.getProfile().getModes().values()) {
-			if (spec.getId() == spacing) {
-				offset = spec.getSpacing();
+			if (spec.getId() == printingWidth) {
+				sidewaysLength = spec.getSpacing();
 				break;
 			}
 		}
-		// Both divisions are integer: if spacing is less than dpi, spacing / dpi is 0 and this
-		// throws ArithmeticException.
-		return offset / (spacing / dpi);
+		// Both divisions are integer: printingWidth / columnCount is the character width.
+		return sidewaysLength / (printingWidth / columnCount);
 	}
 	
 	/**
