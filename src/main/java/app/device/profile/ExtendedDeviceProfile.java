@@ -343,11 +343,11 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
     @NonNull
     @Override
     public byte[] buildInitCommand() {
-        // The base init command is kept unchanged at the front; Arrays.copyOf pads it with seven zero
-        // bytes, which are then overwritten.
+        // The base init command is kept unchanged at the front; Arrays.copyOf pads it with seven
+        // zero bytes, which are then overwritten.
         byte[] commands = super.buildInitCommand();
-        // Example: a 5-byte base init command gives a 12-byte result, with the new bytes at indices 5 to
-        // 11.
+        // Example: a 5-byte base init command gives a 12-byte result, with the new bytes at indices
+        // 5 to 11.
         byte[] extended = Arrays.copyOf(commands, commands.length + 7);
         extended[commands.length] = 0x1d;
         extended[commands.length + 1] = 0x28;
@@ -369,8 +369,8 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
         // it is.
         byte[] payload = super.buildPayload(request, header);
         if (header) {
-            // The same seven bytes as the buildInitCommand suffix; editing one without the other makes
-            // them differ.
+            // The same seven bytes as the buildInitCommand suffix; editing one without the other
+            // makes them differ.
             byte[] prefix = new byte[]{
                     0x1d, 0x28, 0x4b, 0x02, 0x00, 0x61, 0x00
             };

@@ -32,13 +32,14 @@ public class Ftp639Usl200Model extends Dsl350Model {
         byte[] inherited = super.buildInitCommand();
 
         // The copy keeps the inherited bytes in order and adds three zeroed slots at the end; e.g.
-        // a 4-byte inherited init command gives a 7-byte result with indexes 4, 5 and 6 still to fill.
+        // a 4-byte inherited init command gives a 7-byte result with indexes 4, 5 and 6 still to
+        // fill.
         byte[] command = Arrays.copyOf(inherited, inherited.length + 3);
 
         int len = inherited.length;
 
-        // The three bytes go after everything the parent init command emits, so the parent's sequence
-        // runs first.
+        // The three bytes go after everything the parent init command emits, so the parent's
+        // sequence runs first.
         command[len++] = 0x1D;
         command[len++] = 0x75;
         command[len] = 0x1D;
@@ -50,8 +51,8 @@ public class Ftp639Usl200Model extends Dsl350Model {
     @Override
     public DeviceProfile getProfile() {
 
-        // Taken once so the returned profile passes through code pages, dual mode and paper length from
-        // the parent.
+        // Taken once so the returned profile passes through code pages, dual mode and paper length
+        // from the parent.
         final DeviceProfile profile = super.getProfile();
 
         return new DeviceProfile() {

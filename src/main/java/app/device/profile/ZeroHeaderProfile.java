@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Extends Dsl350Model, overriding the model id, emptying the init command and replacing the modes; other
- * values come from the parent.
+ * Extends Dsl350Model, overriding the model id, emptying the init command and replacing the
+ * modes; other values come from the parent.
  */
 public class ZeroHeaderProfile extends Dsl350Model {
 
@@ -22,16 +22,16 @@ public class ZeroHeaderProfile extends Dsl350Model {
     @NonNull
     @Override
     public byte[] buildInitCommand() {
-        // Returns a new empty array instead of calling super, so none of the parent's init command bytes
-        // are sent.
+        // Returns a new empty array instead of calling super, so none of the parent's init command
+        // bytes are sent.
         return new byte[0];
     }
 
     @NonNull
     @Override
     public DeviceProfile getProfile() {
-        // Fetched once per getProfile call; the code pages, paper length and dual-mode values are read
-        // through from it.
+        // Fetched once per getProfile call; the code pages, paper length and dual-mode values are
+        // read through from it.
         final DeviceProfile profile = super.getProfile();
         return new DeviceProfile() {
             @NonNull

@@ -267,8 +267,8 @@ public final class PrinterClient {
         this.closing = false;
         this.statusHolder.update(new PrinterStatus());
         this.sendTimeout = timeout;
-        // Init data order: connection prefix, then the specification init command, then the caller's
-        // bytes.
+        // Init data order: connection prefix, then the specification init command, then the
+        // caller's bytes.
         this.initData = PrinterUtils.concat(PrinterUtils.concat(this.connection.getPrefix(), specification.buildInitCommand()), initData);
         this.startReceiving();
         try {

@@ -107,8 +107,8 @@ final class PrintController {
 
                     // 動作状態がS_BUSYまたはS_ERRORの場合は変更しない
                     if (state == PosConst.S_BUSY || state == PosConst.S_ERROR) {
-                        // Disabling is refused while the state is S_BUSY or S_ERROR; enabling is never
-                        // refused here.
+                        // Disabling is refused while the state is S_BUSY or S_ERROR; enabling is
+                        // never refused here.
                         return false;
                     }
 
@@ -388,8 +388,8 @@ final class PrintController {
     }
 
     void release() throws PosException {
-        // Refuses with Busy in the states S_BUSY and S_ERROR, matching the veto in the deviceEnabled
-        // listener.
+        // Refuses with Busy in the states S_BUSY and S_ERROR, matching the veto in the
+        // deviceEnabled listener.
         int state = getState();
 
         // 動作状態がS_BUSYまたはS_ERRORの場合は例外

@@ -135,8 +135,8 @@ public final class StatusProperties implements OutputLog {
     }
 
     int computeStateCode() {
-        // Result order: PS_UNKNOWN when power notify is not PN_ENABLED, then PS_OFF_OFFLINE when the
-        // status class is not 1 or the printer is offline, otherwise PS_ONLINE.
+        // Result order: PS_UNKNOWN when power notify is not PN_ENABLED, then PS_OFF_OFFLINE when
+        // the status class is not 1 or the printer is offline, otherwise PS_ONLINE.
         if (powerNotify.getWithoutLog() != PosConst.PN_ENABLED) {
             // 電源通知が無効のときはPS_UNKNOWNとする。
             return PosConst.PS_UNKNOWN;

@@ -65,8 +65,8 @@ abstract class TextMethod extends BaseTextMethod implements SendableMethod {
         @NonNull CommandBufferPair cmdQueue)
     throws PosException {
         final ArrayList<CommandToken> tokens = new ArrayList<>();
-        // The tokens are ordered rotation, characterSet, then font size, so all of these settings are
-        // in place before the text tokens.
+        // The tokens are ordered rotation, header, then font size, so all of these settings
+        // are in place before the text tokens.
         tokens.add(createRotateToken(rotation));
         tokens.add(createHeaderToken(characterSet, stationState, profile));
         tokens.add(buildFontSizeToken(stationState.stationSettings));
