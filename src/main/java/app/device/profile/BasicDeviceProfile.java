@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Non-final profile without graphics or raster support; ZeroHeaderProfile shows that other
+ * Non-final profile without page mode or raster scan support; ZeroHeaderProfile shows that other
  * profiles are built by extending and wrapping a base one.
  */
 public class BasicDeviceProfile extends PrinterSpecification {
@@ -28,22 +28,22 @@ public class BasicDeviceProfile extends PrinterSpecification {
     }
 
     @Override
-    public boolean supportsGraphics() {
+    public boolean supportsPageMode() {
         return false;
     }
 
     @Override
-    public boolean supportsBarcode() {
+    public boolean setsQualityHighBit() {
         return true;
     }
 
     @Override
-    public boolean supportsQrCode() {
+    public boolean setsQualityExtendedBit() {
         return true;
     }
 
     @Override
-    public boolean supportsRaster() {
+    public boolean supportsRasterScan() {
         return false;
     }
 

@@ -117,22 +117,22 @@ public class DefaultDeviceProfile extends PrinterSpecification {
     }
 
     @Override
-    public boolean supportsGraphics() {
+    public boolean supportsPageMode() {
         return true;
     }
 
     @Override
-    public boolean supportsBarcode() {
+    public boolean setsQualityHighBit() {
         return false;
     }
 
     @Override
-    public boolean supportsQrCode() {
+    public boolean setsQualityExtendedBit() {
         return false;
     }
 
     @Override
-    public boolean supportsRaster() {
+    public boolean supportsRasterScan() {
         return false;
     }
 

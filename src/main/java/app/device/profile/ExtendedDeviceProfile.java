@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Final profile that adds barcode, QR and raster support and surrounds print data with a fixed
+ * Final profile that sets both quality bits, supports raster scan and surrounds print data with a fixed
  * seven-byte command.
  */
 public final class ExtendedDeviceProfile extends PrinterSpecification {
@@ -110,22 +110,22 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
     }
 
     @Override
-    public boolean supportsGraphics() {
+    public boolean supportsPageMode() {
         return true;
     }
 
     @Override
-    public boolean supportsBarcode() {
+    public boolean setsQualityHighBit() {
         return true;
     }
 
     @Override
-    public boolean supportsQrCode() {
+    public boolean setsQualityExtendedBit() {
         return true;
     }
 
     @Override
-    public boolean supportsRaster() {
+    public boolean supportsRasterScan() {
         return true;
     }
 

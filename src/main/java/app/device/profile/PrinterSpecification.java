@@ -30,13 +30,13 @@ public abstract class PrinterSpecification {
     @NonNull
     public abstract ModelId getModel();
 
-    public abstract boolean supportsGraphics();
+    public abstract boolean supportsPageMode();
 
-    public abstract boolean supportsBarcode();
+    public abstract boolean setsQualityHighBit();
 
-    public abstract boolean supportsQrCode();
+    public abstract boolean setsQualityExtendedBit();
 
-    public abstract boolean supportsRaster();
+    public abstract boolean supportsRasterScan();
 
     @NonNull
     public abstract FeatureSet getFeatures();

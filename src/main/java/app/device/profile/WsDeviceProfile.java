@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Final profile with no graphics support, a single mode, and a status layout different from the
+ * Final profile with no page mode support, a single mode, and a status layout different from the
  * default profiles.
  */
 public final class WsDeviceProfile extends PrinterSpecification {
@@ -29,22 +29,22 @@ public final class WsDeviceProfile extends PrinterSpecification {
     }
 
     @Override
-    public boolean supportsGraphics() {
+    public boolean supportsPageMode() {
         return false;
     }
 
     @Override
-    public boolean supportsBarcode() {
+    public boolean setsQualityHighBit() {
         return true;
     }
 
     @Override
-    public boolean supportsQrCode() {
+    public boolean setsQualityExtendedBit() {
         return true;
     }
 
     @Override
-    public boolean supportsRaster() {
+    public boolean supportsRasterScan() {
         return true;
     }
 

@@ -79,10 +79,10 @@ public final class PrintingQuality {
         // Level minus one occupies the low bits, e.g. level 16 gives 0x0F; the specification flags
         // may then add 0x80 and 0x20 on top.
         command[2] = (byte) (level - 1);
-        if (specification.supportsBarcode()) {
+        if (specification.setsQualityHighBit()) {
             command[2] |= 0x80;
         }
-        if (specification.supportsQrCode()) {
+        if (specification.setsQualityExtendedBit()) {
             command[2] |= 0x20;
         }
         if (energy != DEFAULT_ENERGY) {

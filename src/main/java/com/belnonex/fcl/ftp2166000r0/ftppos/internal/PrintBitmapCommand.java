@@ -113,7 +113,7 @@ final class PrintBitmapCommand extends BitmapMethod {
             }
             result = buildBitmapHeader(printerConfiguration.getPrinterSpecification(), bitImage.height, letterQuality);
         } else {
-            if (!printerConfiguration.getPrinterSpecification().supportsGraphics()) {
+            if (!printerConfiguration.getPrinterSpecification().supportsPageMode()) {
                 throw new PosException(ErrorCode.Failure, "ページモード非対応なので左右90度回転ビットマップ印刷できない");
             }
             result = buildSelectWidthCommand(bitImage.height);

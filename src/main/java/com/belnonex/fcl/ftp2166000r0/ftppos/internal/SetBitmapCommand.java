@@ -95,7 +95,7 @@ final class SetBitmapCommand extends BitmapMethod {
         appender.add((byte) (rasterImage.height % 256));
         // Only raster-scan printers are supported; otherwise a PosException is thrown after the
         // low height byte.
-        if (printerConfiguration.getPrinterSpecification().supportsRaster()) {
+        if (printerConfiguration.getPrinterSpecification().supportsRasterScan()) {
             appender.add((byte) (rasterImage.height / 256));
             if (rasterImage.data == null) {
                 Utility.raiseIllegalWithMessage("bitImageData.mBinary == null");
