@@ -5,6 +5,7 @@ import app.usb.printer.PrinterStatus;
 
 import android.support.annotation.NonNull;
 
+import com.belnonex.fcl.ftp2166000r0.ftppos.PosConst;
 import com.belnonex.fcl.ftp2166000r0.ftppos.internal.ErrorCodes;
 import com.belnonex.fcl.ftp2166000r0.ftppos.internal.Utility;
 
@@ -36,20 +37,20 @@ public class ErrorEvent extends PosEvent {
      */
     public ErrorEvent( @NonNull Object source, @NonNull PrinterErrorCode errorCode,
                        @NonNull PrinterStatus printerStatus) {
-        // Error response starts at 11; a listener may change it through setErrorResponse before
-        // the event is read back.
+        // Error response starts at ER_RETRY; a listener may change it through setErrorResponse
+        // before the event is read back.
         super( source );
 
         // default error response: retry
-        errorResponse = 11;
+        errorResponse = PosConst.ER_RETRY;
 
         // The printer error code and status are reduced to a code pair once, here, so both getters
         // stay consistent for the event's lifetime.
-        ErrorCodes tmp = Utility.getErrorCodeAndExtended(errorCode, printerStatus);
+        ErrorCodes codes = Utility.getErrorCodeAndExtended(errorCode, printerStatus);
 
-        errorCodeExtended = tmp.mErrorCodeExtended.toInt();
+        errorCodeExtended = codes.mErrorCodeExtended.toInt();
 
-        this.errorCode = tmp.mErrorCode.toInt();
+        this.errorCode = codes.mErrorCode.toInt();
     }
 
 
@@ -80,8 +81,8 @@ public class ErrorEvent extends PosEvent {
      * @return 1
      */
     public int getErrorLocus() {
-        // Error locus is fixed at 1, whatever the error.
-        return 1;
+        // Error locus is fixed at EL_OUTPUT (1), whatever the error.
+        return PosConst.EL_OUTPUT;
     }
 
 

@@ -177,7 +177,7 @@ abstract class BitmapMethod extends NamedMethod implements SendableMethod {
         // by coordinate. Only a strictly greater value prints black, so pure white (darkness 0)
         // never prints. A mid grey with darkness 127 prints black only where the threshold is
         // below 127.
-        return (byte) ((intValue) > (int) ditherMatrix[y % 8][x % 8] ? 1 : 0);
+        return (byte) (intValue > ditherMatrix[y % 8][x % 8] ? 1 : 0);
     }
 
     private static byte pixelToDot(int pixel, int y, int x) {
@@ -255,30 +255,30 @@ abstract class BitmapMethod extends NamedMethod implements SendableMethod {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotate, true);
     }
 
-    private static void checkWidth(int imageWidth, @NonNull Size printableWidth, int offset, @NonNull Rotation rotation) throws PosException {
+    private static void checkWidth(int imageWidth, @NonNull Size printableArea, int offset, @NonNull Rotation rotation) throws PosException {
         // 90-degree rotations ignore the offset, so they are not checked. Non-positive offsets,
         // including the alignment codes, skip the check.
         if (rotation == Rotation.R90 || rotation == Rotation.L90) {
             return;
         }
         if (offset > 0) {
-            if (imageWidth + offset > printableWidth.getWidth()) {
+            if (imageWidth + offset > printableArea.getWidth()) {
                 throw new PosException(ErrorCode.Extended, ErrorCodeExtended.TooBig);
             }
         }
     }
 
     @NonNull
-    private static Bitmap scaleToWidth(@NonNull Bitmap source, int width, @NonNull Size printableWidth) throws PosException {
+    private static Bitmap scaleToWidth(@NonNull Bitmap source, int width, @NonNull Size printableArea) throws PosException {
         if (width > 0) {
-            if (width <= printableWidth.getWidth()) {
+            if (width <= printableArea.getWidth()) {
                 // A 400x200 source scaled to width 200 gives a ratio of 0.5 and a height of 100. A
                 // height that truncates to 0 is raised to 1.
                 final double ratio = (double) width / (double) source.getWidth();
                 int height = (int) ((double) source.getHeight() * ratio);
                 if (height <= 0)
                     height = 1;
-                if (height <= printableWidth.getHeight())
+                if (height <= printableArea.getHeight())
                     return Bitmap.createScaledBitmap(source, width, height, false);
                 else
                     throw new PosException(ErrorCode.Extended, ErrorCodeExtended.TooBig, "変換後の高さが大きすぎる");
@@ -287,8 +287,8 @@ abstract class BitmapMethod extends NamedMethod implements SendableMethod {
                 throw new PosException(ErrorCode.Extended, ErrorCodeExtended.TooBig, "指定された幅が大きすぎる");
         }
         else if (width == -11) {
-            if (source.getWidth() <= printableWidth.getWidth()) {
-                if (source.getHeight() <= printableWidth.getHeight())
+            if (source.getWidth() <= printableArea.getWidth()) {
+                if (source.getHeight() <= printableArea.getHeight())
                     return source;
                 throw new PosException(ErrorCode.Extended, ErrorCodeExtended.TooBig, "指定されたBitmapの高さが大きすぎる");
             }
@@ -315,20 +315,20 @@ abstract class BitmapMethod extends NamedMethod implements SendableMethod {
      *
      * @param source         プロパティに基づいて調整する {@link Bitmap}
      * @param placement      幅とx座標のプロパティ
-     * @param printableWidth 印刷可能な大きさ（ドット単位）
+     * @param printableArea  印刷可能な大きさ（ドット単位）
      * @param rotation       回転方向
      * @param configuration  プリンタ設定
      * @return ラスタ画像
      */
     @NonNull
-    RasterImage render(@NonNull Bitmap source, @NonNull Placement placement, @NonNull Size printableWidth, @NonNull Rotation rotation, @NonNull PrinterConfiguration configuration) throws PosException{
+    RasterImage render(@NonNull Bitmap source, @NonNull Placement placement, @NonNull Size printableArea, @NonNull Rotation rotation, @NonNull PrinterConfiguration configuration) throws PosException{
         // Working on an ARGB_8888 copy leaves the caller's bitmap untouched and gives getPixel a
         // known format.
         Bitmap argbBitmap = copyToArgb(source);
 
-        Bitmap result = scaleToWidth(argbBitmap, placement.width, printableWidth);
+        Bitmap result = scaleToWidth(argbBitmap, placement.width, printableArea);
 
-        checkWidth(result.getWidth(), printableWidth, placement.offset, rotation);
+        checkWidth(result.getWidth(), printableArea, placement.offset, rotation);
         // The width passed here comes from the printer configuration, not from the printableWidth
         // Size.
         result = prepareBitmap(result, configuration.getPrintingWidth().toDots(), placement.offset, rotation);
