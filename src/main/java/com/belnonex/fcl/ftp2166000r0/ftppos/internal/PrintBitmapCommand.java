@@ -76,7 +76,7 @@ final class PrintBitmapCommand extends BitmapMethod {
     }
 
     @NonNull
-    private static Bitmap copyToArgb(@NonNull Bitmap src) {
+    private static Bitmap padToByteWidth(@NonNull Bitmap src) {
         // pad the width up to a multiple of 8 dots
         int width = (src.getWidth() + 7) / 8 * 8;
         Bitmap dst = Bitmap.createBitmap(width, src.getHeight(), src.getConfig());
@@ -199,12 +199,12 @@ final class PrintBitmapCommand extends BitmapMethod {
         appender.add((byte) 0x2a);
         // This model always gets 0x83, whatever the letterQuality setting.
         if (printerSpecification.getModel() == ModelId.Ftp_62hWsl001) {
-            appender.add((byte) (0xFF & 0x83));
+            appender.add((byte) 0x83);
         } else {
             if (letterQuality) {
                 appender.add((byte) 0x43);
             } else {
-                appender.add((byte) (0xFF & 0x83));
+                appender.add((byte) 0x83);
             }
         }
         // Height goes out as two bytes, low first, so it must stay below 65536; MAX_IMAGE_HEIGHT
@@ -232,7 +232,7 @@ final class PrintBitmapCommand extends BitmapMethod {
         @NonNull PrinterConfiguration printerConfiguration) {
         // lineWidth is the table spacing, reduced by 1 unless the printer uses full line spacing.
         int lineWidth = printerConfiguration.getPrinterSpecification().toRotatedLength(printingWidthDots);
-        int lineHeight = lookupLineCount(printingWidthDots, printerConfiguration.getPrinterSpecification());
+        int lineHeight = lookupMaxHeight(printingWidthDots, printerConfiguration.getPrinterSpecification());
         switch (rotation) {
             case None:
             case UpsideDown: {
@@ -270,7 +270,7 @@ final class PrintBitmapCommand extends BitmapMethod {
         return new Size(0, 0);
     }
 
-    private static int lookupLineCount(int printingWidthDots, @NonNull PrinterSpecification printerSpecification) {
+    private static int lookupMaxHeight(int printingWidthDots, @NonNull PrinterSpecification printerSpecification) {
         for (ResolutionSpec resolutionSpec : printerSpecification.getProfile().getModes().values()) {
             if (resolutionSpec.getId() == printingWidthDots)
                 return resolutionSpec.getMaxDots();
@@ -282,8 +282,7 @@ final class PrintBitmapCommand extends BitmapMethod {
     private static int getLineHeightLimit(
             @NonNull PrinterConfiguration printerConfiguration) {
         int printingWidthDots = printerConfiguration.getPrintingWidth().toDots();
-        int lineHeight = lookupLineCount(printingWidthDots, printerConfiguration.getPrinterSpecification());
-        return lineHeight;
+        return lookupMaxHeight(printingWidthDots, printerConfiguration.getPrinterSpecification());
     }
 
     @Override
@@ -302,7 +301,7 @@ final class PrintBitmapCommand extends BitmapMethod {
                 break;
             case R90:
             case L90:
-                return copyToArgb(bitmap);
+                return padToByteWidth(bitmap);
             case UpsideDown:
                 return rotateBitmap(bitmap, printingWidth, offset);
             default:
