@@ -214,12 +214,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isDualMode() {
+            public boolean supportsFullCut() {
                 return false;
             }
 
             @Override
-            public boolean isCompact() {
+            public boolean supportsPartialCut() {
                 return false;
             }
         };

@@ -342,12 +342,12 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isDualMode() {
+            public boolean supportsFullCut() {
                 return true;
             }
 
             @Override
-            public boolean isCompact() {
+            public boolean supportsPartialCut() {
                 return true;
             }
         };

@@ -29,18 +29,18 @@ public interface DeviceProfile {
     Map<Integer, ResolutionSpec> getModes();
 
     /**
-     * Flag indicating device supports multiple resolutions
+     * Flag indicating device supports a full cut
      *
-     * @return true if a device supports multiple modes
+     * @return true if a device supports a full cut
      */
-    boolean isDualMode();
+    boolean supportsFullCut();
 
     /**
-     * Flag indicating device is compact
+     * Flag indicating device supports a partial cut
      *
-     * @return true if device is compact
+     * @return true if device supports a partial cut
      */
-    boolean isCompact();
+    boolean supportsPartialCut();
 
     /**
      * Flag indicating a device supports selecting a character code table.

@@ -328,12 +328,12 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isDualMode() {
+            public boolean supportsFullCut() {
                 return true;
             }
 
             @Override
-            public boolean isCompact() {
+            public boolean supportsPartialCut() {
                 return true;
             }
         };

@@ -46,13 +46,13 @@ public class FilteredDefaultProfile extends DefaultDeviceProfile {
             }
 
             @Override
-            public boolean isDualMode() {
-                return profile.isDualMode();
+            public boolean supportsFullCut() {
+                return profile.supportsFullCut();
             }
 
             @Override
-            public boolean isCompact() {
-                return profile.isCompact();
+            public boolean supportsPartialCut() {
+                return profile.supportsPartialCut();
             }
         };
     }

@@ -51,7 +51,7 @@ public class Ftp639Usl200Model extends Dsl350Model {
     @Override
     public DeviceProfile getProfile() {
 
-        // Taken once so the returned profile passes through code pages, dual mode and paper length
+        // Taken once so the returned profile passes through code pages, full cut and paper length
         // from the parent.
         final DeviceProfile profile = super.getProfile();
 
@@ -93,12 +93,12 @@ public class Ftp639Usl200Model extends Dsl350Model {
             }
 
             @Override
-            public boolean isDualMode() {
-                return profile.isDualMode();
+            public boolean supportsFullCut() {
+                return profile.supportsFullCut();
             }
 
             @Override
-            public boolean isCompact() {
+            public boolean supportsPartialCut() {
                 // Fixed values here replace the parent's, whatever the parent reports.
                 return false;
             }

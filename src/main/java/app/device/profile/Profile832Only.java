@@ -39,15 +39,14 @@ public class Profile832Only extends DefaultDeviceProfile {
                 return supportedModes;
             }
 
-            // With only one mode left, dual mode is always reported false here, whatever the
-            // parent says.
+            // Full cut is always reported false here, whatever the parent says.
             @Override
-            public boolean isDualMode() {
+            public boolean supportsFullCut() {
                 return false;
             }
 
             @Override
-            public boolean isCompact() {
+            public boolean supportsPartialCut() {
                 return false;
             }
 

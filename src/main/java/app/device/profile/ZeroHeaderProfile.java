@@ -30,7 +30,7 @@ public class ZeroHeaderProfile extends Dsl350Model {
     @NonNull
     @Override
     public DeviceProfile getProfile() {
-        // Fetched once per getProfile call; the code pages, paper length and dual-mode values are
+        // Fetched once per getProfile call; the code pages, paper length and full-cut values are
         // read through from it.
         final DeviceProfile profile = super.getProfile();
         return new DeviceProfile() {
@@ -67,7 +67,8 @@ public class ZeroHeaderProfile extends Dsl350Model {
 
             @Override
             public boolean supportsCodeTable() {
-                // Auto-cut and compact are fixed here instead of being taken from the parent.
+                // The code table and partial cut are fixed here instead of being taken from the
+                // parent.
                 return false;
             }
 
@@ -77,12 +78,12 @@ public class ZeroHeaderProfile extends Dsl350Model {
             }
 
             @Override
-            public boolean isDualMode() {
-                return profile.isDualMode();
+            public boolean supportsFullCut() {
+                return profile.supportsFullCut();
             }
 
             @Override
-            public boolean isCompact() {
+            public boolean supportsPartialCut() {
                 return true;
             }
         };

@@ -43,10 +43,10 @@ final class PaperCutMethod extends NamedMethod implements SendableMethod {
 
         // The support checks run before the range check. A value of 100 on a device that is not
         // dual mode therefore reports full cut unsupported rather than an illegal percentage.
-        if (percentage == 100 && !profile.isDualMode())
+        if (percentage == 100 && !profile.supportsFullCut())
             throw new PosException(ErrorCode.Illegal, "Full cut is not supported");
 
-        if (percentage > 0 && percentage < 100 && !profile.isCompact())
+        if (percentage > 0 && percentage < 100 && !profile.supportsPartialCut())
             throw new PosException(ErrorCode.Illegal, "Partial cut is not supported");
 
 
@@ -98,12 +98,12 @@ final class PaperCutMethod extends NamedMethod implements SendableMethod {
         // Both -1 and 100 request a full cut. An unsupported cut returns a token with empty data
         // and a Failure code instead of throwing.
         if (percentage == 100 || percentage == -1) {
-            if (!profile.isDualMode()) {
+            if (!profile.supportsFullCut()) {
                 return new CommandToken(type, new byte[0], ErrorCode.Failure);
             }
             data[5] = 0x00; // フルカット
         } else if (percentage > 0 && percentage < 100) {
-            if (!profile.isCompact()) {
+            if (!profile.supportsPartialCut()) {
                 return new CommandToken(type, new byte[0], ErrorCode.Failure);
             }
             data[5] = 0x01;
