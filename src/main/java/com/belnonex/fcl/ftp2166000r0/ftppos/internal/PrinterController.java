@@ -144,7 +144,7 @@ final class PrinterController {
 
     /**
      * Sends one token and records the result on its callback. An async token can loop back and
-     * send again when the error event answers 11. Errors that should not occur are rethrown.
+     * send again when the error event answers ER_RETRY. Errors that should not occur are rethrown.
      */
     private void sendToken(@NonNull SendingToken token) throws PrinterException {
         boolean retry = false;
@@ -163,7 +163,7 @@ final class PrinterController {
 
                 // 非同期出力なら出力完了を通知する
                 if (token.isFinished()) {
-                    eventQueue.notifyOutputComplete(token.getTimeout());
+                    eventQueue.notifyOutputComplete(token.getOutputId());
                 }
 
                 // 送信完了後のステータスチェック
@@ -368,13 +368,7 @@ final class PrinterController {
 
     @NonNull
     private static byte[] buildQualityCommand(@NonNull PrinterConfiguration configuration) {
-        MutableByteArray dataBuilder = new MutableByteArray();
-
-        byte[] quality;
-        quality = configuration.getQuality().generateQualityCommand(configuration.getPrinterSpecification());
-        dataBuilder.add(quality);
-
-        return dataBuilder.getBinary();
+        return configuration.getQuality().generateQualityCommand(configuration.getPrinterSpecification());
     }
 
     void startThreads() {

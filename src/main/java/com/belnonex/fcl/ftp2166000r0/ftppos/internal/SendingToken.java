@@ -14,18 +14,18 @@ public class SendingToken {
 
     SendingToken(@NonNull Station station, // station
                  @NonNull SendableMethod method, // コマンドのリスト
-                 int timeout, // タイムアウト
+                 int outputId, // 出力ID
                  @NonNull ErrorCodeHolder callback,
                  boolean success) // finished
             throws PosException {
-        // Zero is accepted. Only negative timeouts are rejected.
-        if (timeout < 0) {
+        // Zero is accepted. Only negative output ids are rejected.
+        if (outputId < 0) {
             throw new PosException(ErrorCode.Illegal);
         }
 
         this.station = station;
         this.method = method;
-        this.timeout = timeout;
+        this.outputId = outputId;
         this.callback = callback;
         // The finished state is given by the caller and never changes, which decides whether
         // timeoutAllTokens and removeCompletedTokens treat the token as done.
@@ -59,8 +59,8 @@ public class SendingToken {
         return callback;
     }
 
-    int getTimeout() {
-        return timeout;
+    int getOutputId() {
+        return outputId;
     }
 
     @NonNull
@@ -75,5 +75,5 @@ public class SendingToken {
     //送信完了したかどうか
     private final boolean finished;
 
-    private final int timeout;
+    private final int outputId;
 }
