@@ -134,12 +134,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isSupported() {
+            public boolean supportsReverse() {
                 return true;
             }
 
             @Override
-            public boolean isZoomable() {
+            public boolean supportsUnderline() {
                 return true;
             }
 
@@ -154,12 +154,12 @@ public class BasicDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isFlashAvailable() {
+            public boolean supportsAlignment() {
                 return false;
             }
 
             @Override
-            public boolean isPreviewing() {
+            public boolean supportsBold() {
                 return true;
             }
         };

@@ -14,19 +14,19 @@ public interface CaptureCapabilities {
     /**
      * Each getter reports one capability; the interface sets no order or relation between them.
      */
-    boolean isSupported();
+    boolean supportsReverse();
 
     @NonNull
     RasterSpec getMode();
 
-    boolean isPreviewing();
+    boolean supportsBold();
 
     @NonNull
     List<Size> getSizes();
 
     int getMaxBitmapHeight();
 
-    boolean isZoomable();
+    boolean supportsUnderline();
 
     boolean isLineSpacingSupported();
 
@@ -34,7 +34,7 @@ public interface CaptureCapabilities {
 
     boolean usesFullLineSpacing();
 
-    boolean isFlashAvailable();
+    boolean supportsAlignment();
 
     boolean supportsSidewaysPrint();
 

@@ -225,12 +225,12 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isSupported() {
+            public boolean supportsReverse() {
                 return true;
             }
 
             @Override
-            public boolean isZoomable() {
+            public boolean supportsUnderline() {
                 return true;
             }
 
@@ -245,12 +245,12 @@ public class DefaultDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isFlashAvailable() {
+            public boolean supportsAlignment() {
                 return true;
             }
 
             @Override
-            public boolean isPreviewing() {
+            public boolean supportsBold() {
                 return false;
             }
         };

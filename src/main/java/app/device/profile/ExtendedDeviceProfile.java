@@ -215,12 +215,12 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isSupported() {
+            public boolean supportsReverse() {
                 return true;
             }
 
             @Override
-            public boolean isZoomable() {
+            public boolean supportsUnderline() {
                 return true;
             }
 
@@ -235,12 +235,12 @@ public final class ExtendedDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isFlashAvailable() {
+            public boolean supportsAlignment() {
                 return true;
             }
 
             @Override
-            public boolean isPreviewing() {
+            public boolean supportsBold() {
                 return false;
             }
         };

@@ -136,12 +136,12 @@ public final class WsDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isSupported() {
+            public boolean supportsReverse() {
                 return true;
             }
 
             @Override
-            public boolean isZoomable() {
+            public boolean supportsUnderline() {
                 return true;
             }
 
@@ -156,12 +156,12 @@ public final class WsDeviceProfile extends PrinterSpecification {
             }
 
             @Override
-            public boolean isFlashAvailable() {
+            public boolean supportsAlignment() {
                 return false;
             }
 
             @Override
-            public boolean isPreviewing() {
+            public boolean supportsBold() {
                 return true;
             }
         };

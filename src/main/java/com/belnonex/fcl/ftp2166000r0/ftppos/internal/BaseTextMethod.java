@@ -97,24 +97,24 @@ public abstract class BaseTextMethod extends NamedMethod {
     /**
      * 文字列をバイナリに変換
      * @param text 変換する文字列
-     * @param charactorSet Charset種別を示す
+     * @param characterSet Charset種別を示す
      * @param binaryConversion バイナリの変換方式
      * @return バイナリ変換した文字列
      */
     @NonNull private static byte[] convertToBytes(
         @NonNull String text,
-        final int charactorSet,
+        final int characterSet,
         @NonNull final BinaryConversion binaryConversion
     ) throws PosException {
         // Character substitution happens before encoding so that the mapped characters come out of
         // the target charset as the expected bytes.
-        final String replacedText = replaceCharacters(text, charactorSet);
+        final String replacedText = replaceCharacters(text, characterSet);
         switch (binaryConversion) {
             case None:
             try {
-                return convertNormalTextToBinaryWithCharacterSet(replacedText, charactorSet);
+                return convertNormalTextToBinaryWithCharacterSet(replacedText, characterSet);
             } catch (final UnsupportedCharsetException e) {
-                throw new PosException(ErrorCode.Illegal, charactorSet + "is unsupported Charset");
+                throw new PosException(ErrorCode.Illegal, characterSet + "is unsupported Charset");
             }
 
             case Nibble:
@@ -187,15 +187,15 @@ public abstract class BaseTextMethod extends NamedMethod {
     /**
      * 指定されたCharsetで文字列をバイナリに変換する。変換できない文字は'?'に置き換える。
      * @param text 変換するテキスト
-     * @param charactorSet 変換に使うCharset
+     * @param characterSet 変換に使うCharset
      * @return バイナリ変換した文字列
      */
     @NonNull public static byte[] convertNormalTextToBinaryWithCharacterSet(
         @NonNull final String text,
-        @NonNull final Charset charactorSet
+        @NonNull final Charset characterSet
     ) throws PosException, UnsupportedCharsetException  {
         try {
-            final CharsetEncoder encoder = charactorSet.newEncoder();
+            final CharsetEncoder encoder = characterSet.newEncoder();
             // Unmappable characters become a single '?' byte. Malformed input keeps the encoder's
             // default REPORT action and surfaces as PosException.
             encoder.replaceWith(new byte[] { (byte) REPLACEMENT_CHAR });
@@ -1252,7 +1252,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         final byte[] tokenData = { 0x1b, 0x45, 0x01 }; // ESC E (bold on)
         // Bold is reported as Success only when the capability check passes. Otherwise the bytes
         // are still attached but the token is marked Failure.
-        return new CommandToken(CommandTokenType.Bold, tokenData, captureCapabilities.isPreviewing() ? ErrorCode.Success : ErrorCode.Failure);
+        return new CommandToken(CommandTokenType.Bold, tokenData, captureCapabilities.supportsBold() ? ErrorCode.Success : ErrorCode.Failure);
     }
 
     @NonNull private static CommandToken createStampToken() {
@@ -1269,17 +1269,17 @@ public abstract class BaseTextMethod extends NamedMethod {
 
     @NonNull private static CommandToken createAlignRightToken(@NonNull final CaptureCapabilities captureCapabilities) {
         final byte[] tokenData = { 0x1b, 0x61, 0x02 }; // ESC a (right align)
-        return captureCapabilities.isFlashAvailable() ? new CommandToken(CommandTokenType.AlignRight, tokenData, ErrorCode.Success) : new CommandToken(CommandTokenType.AlignRight, tokenData, ErrorCode.Failure);
+        return captureCapabilities.supportsAlignment() ? new CommandToken(CommandTokenType.AlignRight, tokenData, ErrorCode.Success) : new CommandToken(CommandTokenType.AlignRight, tokenData, ErrorCode.Failure);
     }
 
     @NonNull private static CommandToken createAlignCenterToken(@NonNull final CaptureCapabilities captureCapabilities) {
         final byte[] tokenData = { 0x1b, 0x61, 0x01 }; // ESC a (center align)
-        return captureCapabilities.isFlashAvailable() ? new CommandToken(CommandTokenType.AlignCenter, tokenData, ErrorCode.Success) : new CommandToken(CommandTokenType.AlignCenter, tokenData, ErrorCode.Failure);
+        return captureCapabilities.supportsAlignment() ? new CommandToken(CommandTokenType.AlignCenter, tokenData, ErrorCode.Success) : new CommandToken(CommandTokenType.AlignCenter, tokenData, ErrorCode.Failure);
     }
 
     @NonNull private static CommandToken createReverseToken(@NonNull final CaptureCapabilities captureCapabilities) {
         final byte[] tokenData = { 0x1b, 0x1e }; // ESC RS (reverse video)
-        return captureCapabilities.isSupported() ? new CommandToken(CommandTokenType.Reverse, tokenData, ErrorCode.Success) : new CommandToken(CommandTokenType.Reverse, tokenData, ErrorCode.Failure);
+        return captureCapabilities.supportsReverse() ? new CommandToken(CommandTokenType.Reverse, tokenData, ErrorCode.Success) : new CommandToken(CommandTokenType.Reverse, tokenData, ErrorCode.Failure);
     }
 
     @NonNull private static CommandToken createPrintRegisteredBitmapToken(final int bitmapNumber) {
@@ -1362,7 +1362,7 @@ public abstract class BaseTextMethod extends NamedMethod {
                 tokenData = new byte[0];
                 break;
         }
-        if (captureCapabilities.isZoomable()) {
+        if (captureCapabilities.supportsUnderline()) {
             return new CommandToken(CommandTokenType.UnderLine, tokenData, errorCode);
         } else {
             return new CommandToken(CommandTokenType.UnderLine, tokenData, ErrorCode.Failure);
@@ -1466,7 +1466,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         @NonNull final String text,
         final int startIndex,
         final int length,
-        final int charactorSet,
+        final int characterSet,
         @NonNull final BinaryConversion binaryConversion
     ) throws PosException {
         // The length is clamped again so that direct callers cannot index past the text.
@@ -1476,7 +1476,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         } else {
             l = length;
         }
-        final byte[] bytes = convertToBytes(text.substring(startIndex, startIndex + l), charactorSet, binaryConversion);
+        final byte[] bytes = convertToBytes(text.substring(startIndex, startIndex + l), characterSet, binaryConversion);
         return new CommandToken(CommandTokenType.PathThrough, bytes, ErrorCode.Success);
     }
 
@@ -1495,10 +1495,10 @@ public abstract class BaseTextMethod extends NamedMethod {
 
     @NonNull private static CommandToken createTextToken(
         @NonNull final String text,
-        final int charactorSet,
+        final int characterSet,
         final boolean isKanjiModeNow
     ) throws PosException {
-        final byte[] normalizedText = convertToBytes(text, charactorSet, BinaryConversion.None);
+        final byte[] normalizedText = convertToBytes(text, characterSet, BinaryConversion.None);
         // Already in kanji mode, both variants are the same bytes and bare CRs are dropped.
         // Otherwise, for code pages 932 and 950, the first variant is wrapped in the FS & / FS .
         // kanji-mode sequences.
@@ -1507,7 +1507,7 @@ public abstract class BaseTextMethod extends NamedMethod {
             return new DataCommandToken(noKanjiEncodedText, noKanjiEncodedText);
         } else {
             final byte[] noKanjiEncodedText = normalizeNewlines(normalizedText, true);
-            final byte[] kanjiEncodedText = wrapWithAlignment(noKanjiEncodedText, charactorSet);
+            final byte[] kanjiEncodedText = wrapWithAlignment(noKanjiEncodedText, characterSet);
             return new DataCommandToken(kanjiEncodedText, noKanjiEncodedText);
         }
     }
@@ -1516,7 +1516,7 @@ public abstract class BaseTextMethod extends NamedMethod {
         @NonNull final String text,
         final int startIndex,
         final int endIndex,
-        final int charactorSet,
+        final int characterSet,
         final boolean isKanjiModeNow
     ) throws PosException {
         final List<CommandToken> commandTokens = new ArrayList<>();
@@ -1530,21 +1530,21 @@ public abstract class BaseTextMethod extends NamedMethod {
                 textBuffer.append(text.charAt(i));
             } else if (text.charAt(i) == '|') {
                 if (textBuffer.toString().length() > 0) {
-                    commandTokens.add(createTextToken(textBuffer.toString(), charactorSet, isKanjiModeNow));
+                    commandTokens.add(createTextToken(textBuffer.toString(), characterSet, isKanjiModeNow));
                 }
-                commandTokens.add(createVerticalBarToken(charactorSet));
+                commandTokens.add(createVerticalBarToken(characterSet));
                 textBuffer.setLength(0);
             } else if (text.charAt(i) == '~') {
                 if (textBuffer.toString().length() > 0) {
-                    commandTokens.add(createTextToken(textBuffer.toString(), charactorSet, isKanjiModeNow));
+                    commandTokens.add(createTextToken(textBuffer.toString(), characterSet, isKanjiModeNow));
                 }
-                commandTokens.add(createPrintTildeToken(charactorSet));
+                commandTokens.add(createPrintTildeToken(characterSet));
                 textBuffer.setLength(0);
             } else if (text.charAt(i) == '\u20ac') {
                 if (textBuffer.toString().length() > 0) {
-                    commandTokens.add(createTextToken(textBuffer.toString(), charactorSet, isKanjiModeNow));
+                    commandTokens.add(createTextToken(textBuffer.toString(), characterSet, isKanjiModeNow));
                 }
-                commandTokens.add(createPrintEuroToken(charactorSet));
+                commandTokens.add(createPrintEuroToken(characterSet));
                 textBuffer.setLength(0);
             } else {
                 textBuffer.append(text.charAt(i));
@@ -1552,7 +1552,7 @@ public abstract class BaseTextMethod extends NamedMethod {
             ++i;
         }
         if (textBuffer.toString().length() > 0) {
-            commandTokens.add(createTextToken(textBuffer.toString(), charactorSet, isKanjiModeNow));
+            commandTokens.add(createTextToken(textBuffer.toString(), characterSet, isKanjiModeNow));
         }
         return commandTokens;
     }
@@ -1582,22 +1582,22 @@ public abstract class BaseTextMethod extends NamedMethod {
      * Under code page 932 the tilde is bracketed by the plain prefix and the kanji suffix, so it
      * is printed from the non-kanji table. Other code pages send the bare byte.
      */
-    @NonNull private static CommandToken createPrintTildeToken(final int charactorSet) {
+    @NonNull private static CommandToken createPrintTildeToken(final int characterSet) {
         final MutableByteArray array = new MutableByteArray(7);
 
-        if (charactorSet == CODE_PAGE_932) {
+        if (characterSet == CODE_PAGE_932) {
             array.add(getPrefixSequence());
         }
         array.add((byte)('~'));
-        if (charactorSet == CODE_PAGE_932) {
+        if (characterSet == CODE_PAGE_932) {
             array.add(getKanjiSuffixSequence());
         }
 
         return new CommandToken(CommandTokenType.PrintTilde, array.getBinary(), ErrorCode.Success);
     }
 
-    @NonNull private static CommandToken createPrintEuroToken(final int charactorSet) {
-        if (charactorSet == CODE_PAGE_437 || charactorSet == 999) {
+    @NonNull private static CommandToken createPrintEuroToken(final int characterSet) {
+        if (characterSet == CODE_PAGE_437 || characterSet == 999) {
             return new CommandToken(CommandTokenType.PrintEuro, new byte[]{(byte)0xff}, ErrorCode.Success);
         } else {
             return new CommandToken(CommandTokenType.PrintEuro, new byte[0], ErrorCode.Success);
@@ -1616,24 +1616,24 @@ public abstract class BaseTextMethod extends NamedMethod {
         return new byte[] { 0x1b, 0x52, 0x00 };
     }
 
-    @NonNull private static CommandToken createVerticalBarToken(final int charactorSet) {
+    @NonNull private static CommandToken createVerticalBarToken(final int characterSet) {
         final MutableByteArray array = new MutableByteArray(7);
 
-        if (charactorSet != CODE_PAGE_932) {
+        if (characterSet != CODE_PAGE_932) {
             array.add(getKanjiSuffixSequence());
         }
         array.add((byte)('|'));
-        if (charactorSet != CODE_PAGE_932) {
+        if (characterSet != CODE_PAGE_932) {
             array.add(getPrefixSequence());
         }
 
         return new CommandToken(CommandTokenType.PrintVerticalBar, array.getBinary(), ErrorCode.Success);
     }
 
-    private static boolean isKanjiCodePage(final int charactorSet) {
+    private static boolean isKanjiCodePage(final int characterSet) {
         return (
-            charactorSet == CODE_PAGE_932 ||
-            charactorSet == CODE_PAGE_950
+            characterSet == CODE_PAGE_932 ||
+            characterSet == CODE_PAGE_950
         );
     }
     /**
@@ -1663,8 +1663,8 @@ public abstract class BaseTextMethod extends NamedMethod {
      * so 5 bytes are added on each side. Other code pages get a copy, so the caller never shares
      * the input array.
      */
-    @NonNull private static byte[] wrapWithAlignment(@NonNull final byte[] bytes, final int charactorSet) {
-        if (!isKanjiCodePage(charactorSet)) {
+    @NonNull private static byte[] wrapWithAlignment(@NonNull final byte[] bytes, final int characterSet) {
+        if (!isKanjiCodePage(characterSet)) {
             // 漢字コードページでない場合、漢字モードの設定・解除は必要ないため、そのまま返す
             return bytes.clone();
         }
