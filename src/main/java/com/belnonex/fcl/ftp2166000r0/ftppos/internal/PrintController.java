@@ -402,9 +402,9 @@ final class PrintController {
             deviceEnabled.setWithLog(false);
         }
 
-        // The state is forced to S_CLOSED before release, bypassing the listener.
-        printerController.state.setWithoutLog(PosConst.S_CLOSED);
+        // The state is forced to S_CLOSED once the send thread has stopped, bypassing the listener.
         printerController.release();
+        printerController.state.setWithoutLog(PosConst.S_CLOSED);
     }
 
     int getOutputId() {

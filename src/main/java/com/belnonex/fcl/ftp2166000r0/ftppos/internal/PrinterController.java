@@ -448,10 +448,15 @@ final class PrinterController {
     }
 
     void release() {
-        // Set before the device is closed so the threads leave their loops, though they are not
-        // joined.
+        // Set before the device is closed so the threads leave their loops; the send thread is
+        // waited for, so it cannot set the state after release.
         stopped = true;
         device.close();
+        try {
+            sendThread.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         sendQueue.clearAllToken();
         eventQueue.release();
     }
