@@ -266,7 +266,7 @@ final class PrintController {
      * values print the buffer), bit12 sets barcodeRotated, bit13 sets bitmapRotated. Example:
      * 0x3101 gives R90 with both flags true.
      */
-    void applyCommand(int code, boolean asyncMode, int keepZoneHeight) throws PosException {
+    void applyCommand(int code, boolean asyncMode, int lineSpacing) throws PosException {
         // 回転可能か判定
         RotatePrintMethod.checkRotationStatus(code, configuration.getPrinterSpecification().getCapabilities());
 
@@ -309,7 +309,7 @@ final class PrintController {
                 // are touched; even codes are rejected.
                 if ((code & 0x01) != 0) {
                     // 上記以外でbit0が立っている場合は回転印字を実行する
-                    printRotated(asyncMode, keepZoneHeight);
+                    printRotated(asyncMode, lineSpacing);
                     return;
                 }
 
@@ -332,17 +332,17 @@ final class PrintController {
     /**
      * 90度回転印字
      * @param asyncMode true：非同期  false：同期
-     * @param keepZoneHeight キープゾーンの高さ
+     * @param lineSpacing 行間隔
      * @throws PosException 印字中に異常が起こった場合
      */
-    private void printRotated(boolean asyncMode, int keepZoneHeight) throws PosException {
+    private void printRotated(boolean asyncMode, int lineSpacing) throws PosException {
         // The finally clears the buffer and rotation even if sending fails, so a failed print
         // never replays stale methods.
         try {
             // 対象バッファが存在する場合
             if (rotatePrintMethods.size() != 0) {
                 // SendableMethodオブジェクトの作成
-                SendableMethod method = new RotatePrintMethod(rotatePrintMethods, rotation, configuration, keepZoneHeight);
+                SendableMethod method = new RotatePrintMethod(rotatePrintMethods, rotation, configuration, lineSpacing);
                 // 印字メソッドの送信
                 sendMethod(method, asyncMode);
             }

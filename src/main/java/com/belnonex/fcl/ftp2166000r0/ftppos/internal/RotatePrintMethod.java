@@ -54,13 +54,13 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
     }
 
     /**
-     * @param power (どの回転にするかを選ぶ。)
+     * @param clockwise (どの回転にするかを選ぶ。)
      * true, R90
      * false, L90
      * @return CommandToken an instance of CommandToken
      */
     @NonNull
-    private CommandToken buildRotateHeader(boolean power, int lineSpacing, @NonNull PrinterConfiguration configuration, @NonNull List<PrintNormalCommand> cmdList) {
+    private CommandToken buildRotateHeader(boolean clockwise, int lineSpacing, @NonNull PrinterConfiguration configuration, @NonNull List<PrintNormalCommand> cmdList) {
  
         MutableByteArray bytes;
         // The right-side extent is the widest measured line, in dots, already capped at the
@@ -75,7 +75,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
         bytes.add((byte) 0x1B);
         bytes.add((byte) 0x54);
 
-        if (power) {
+        if (clockwise) {
             bytes.add((byte) 0x03);
         } else {
             bytes.add((byte) 0x01);
@@ -104,7 +104,7 @@ public final class RotatePrintMethod extends NamedMethod implements SendableMeth
 
         bytes.add((byte) 0x0A);
 
-        return power ? new CommandToken(CommandTokenType.RotateR90Header, bytes.getBinary(), ErrorCode.Success) : new CommandToken(CommandTokenType.RotateL90Header, bytes.getBinary(), ErrorCode.Success);
+        return clockwise ? new CommandToken(CommandTokenType.RotateR90Header, bytes.getBinary(), ErrorCode.Success) : new CommandToken(CommandTokenType.RotateL90Header, bytes.getBinary(), ErrorCode.Success);
     }
 
     /**
