@@ -1238,14 +1238,14 @@ public abstract class BaseTextMethod extends NamedMethod {
         if (logoBuffer == null) {
             throw new PosException(ErrorCode.Illegal, "ロゴデータが指定されていない、もしくはsetLogoからの呼び出し");
         }
-        return new CommandToken(CommandTokenType.TopLogo, logoBuffer.primaryBuffer.toBytes(), ErrorCode.Success);
+        return new CommandToken(CommandTokenType.TopLogo, logoBuffer.topLogo.toBytes(), ErrorCode.Success);
     }
 
     @NonNull private static CommandToken createBottomLogoToken(@Nullable final CommandBufferPair logoBuffer) throws PosException {
         if (logoBuffer == null) {
             throw new PosException(ErrorCode.Illegal, "ロゴデータが指定されていない、もしくはsetLogoからの呼び出し");
         }
-        return new CommandToken(CommandTokenType.BottomLogo, logoBuffer.secondaryBuffer.toBytes(), ErrorCode.Success);
+        return new CommandToken(CommandTokenType.BottomLogo, logoBuffer.bottomLogo.toBytes(), ErrorCode.Success);
     }
 
     @NonNull private static CommandToken createBoldToken(@NonNull final CaptureCapabilities captureCapabilities) {

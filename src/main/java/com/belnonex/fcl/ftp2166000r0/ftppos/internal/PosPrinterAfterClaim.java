@@ -566,22 +566,22 @@ public class PosPrinterAfterClaim {
     }
 
     /**
-     * トランザクションバッファに文字列を追加する
-     * @param station 1または2。追加先のバッファを選ぶ
+     * ロゴバッファに文字列を追加する
+     * @param location 1または2。追加先のバッファを選ぶ
      * @throws PosException バッファへの追加に失敗した場合
      */
-    void setLogo(final int station, @Nullable final String data) throws PosException {
+    void setLogo(final int location, @Nullable final String data) throws PosException {
         checkEnabled();
-        // Station 1 chooses the primary buffer and station 2 the secondary buffer. Text is only
+        // Location 1 chooses the top logo buffer and location 2 the bottom one. Text is only
         // buffered here, nothing is sent to the printer.
-        if (station != 1 && station != 2) {
+        if (location != 1 && location != 2) {
             throw new PosException(ErrorCode.Illegal);
         }
         if (data == null) {
             throw new PosException(ErrorCode.Illegal);
         }
         checkNotBusy();
-        (station == 1 ? commandBuffers.primaryBuffer : commandBuffers.secondaryBuffer)
+        (location == 1 ? commandBuffers.topLogo : commandBuffers.bottomLogo)
                 .setText(data, BinaryConversion.None, properties.characterSet.getWithoutLog(), properties.receiptStation, configuration, properties.mapMode.getWithoutLog());
 
     }
