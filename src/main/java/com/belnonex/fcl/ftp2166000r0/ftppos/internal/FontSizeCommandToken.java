@@ -4,15 +4,15 @@ import android.support.annotation.NonNull;
 import android.util.Size;
 
 /**
- * FontSize token whose byte data is the font address, with a Size kept next to it.
+ * FontSize token whose byte data is the font size command, with a Size kept next to it.
  */
 public final class FontSizeCommandToken extends CommandToken {
 
     @NonNull
     final Size size;
 
-    FontSizeCommandToken(@NonNull byte[] fontAddress, @NonNull final Size size) {
-        super(CommandTokenType.FontSize, fontAddress, ErrorCode.Success);
+    FontSizeCommandToken(@NonNull byte[] data, @NonNull final Size size) {
+        super(CommandTokenType.FontSize, data, ErrorCode.Success);
         this.size = size;
     }
 

@@ -18,8 +18,7 @@ public enum Rotation {
 
     @NonNull
     public static Rotation toRotation(int i) {
-        int thisOperation = i;
-        switch (thisOperation) {
+        switch (i) {
             case 1: {
                 return Rotation.None;
             }

@@ -23,8 +23,7 @@ public class SendBinary implements SendableMethod {
 
         // The list always holds exactly one token built from the caller's array.
         tokens = new ArrayList<>();
-        CommandToken buffer = new CommandToken(CommandTokenType.RawData, bytes, ErrorCode.Success);
-        tokens.add(buffer);
+        tokens.add(new CommandToken(CommandTokenType.RawData, bytes, ErrorCode.Success));
     }
 
     @NonNull
