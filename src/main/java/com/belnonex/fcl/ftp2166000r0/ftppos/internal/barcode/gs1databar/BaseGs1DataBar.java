@@ -34,16 +34,16 @@ public abstract class BaseGs1DataBar extends BaseBarcode
      * コンストラクタ。
      *
      * @param content バーコードの内容。
-     * @param printerLimit プリンタの印刷幅。
-     * @param cellSizeLimit セルサイズの上限。
+     * @param areaLimit 指定された印字領域。
+     * @param printerLimit プリンタの印刷可能な大きさ。
      * @param numberOfColumns カラムモジュール数。
      * @param numberOfRows 行数。
      * @param conversion バイナリ生成モード。
      * @throws PosException 入力内容が非対応。
      */
     BaseGs1DataBar(@NonNull final String content,
+                   @NonNull final Size areaLimit,
                    @NonNull final Size printerLimit,
-                   @NonNull final Size cellSizeLimit,
                    final byte numberOfColumns,
                    final byte numberOfRows,
                    @NonNull final BinaryConversion conversion) throws PosException
@@ -55,7 +55,7 @@ public abstract class BaseGs1DataBar extends BaseBarcode
         // When numberOfColumns is positive that exact width multiplier must fit or construction
         // fails; otherwise the widest multiplier that still fits is chosen. The line count is
         // always passed as 1.
-        final Layout layout = selectLayout(data, numberOfColumns, (byte) 1, numberOfRows, printerLimit, cellSizeLimit);
+        final Layout layout = selectLayout(data, numberOfColumns, (byte) 1, numberOfRows, areaLimit, printerLimit);
         this.size = layout.dimensions;
         // The mode byte passed here is always 1, so the static mode field is never used in the
         // command.
@@ -67,16 +67,16 @@ public abstract class BaseGs1DataBar extends BaseBarcode
                                 final byte numberOfColumns,
                                 final byte numberOfLines,
                                 final byte numberOfRows,
-                                @NonNull final Size printerLimit,
-                                @NonNull final Size cellSizeLimit) throws PosException
+                                @NonNull final Size areaLimit,
+                                @NonNull final Size printerLimit) throws PosException
     {
         if (numberOfColumns > 0)
         {
             final Measure dimensions = measure(data, numberOfColumns, numberOfLines, numberOfRows);
 
-            if (dimensions.dimensions.getWidth() <= printerLimit.getWidth() &&
-                dimensions.dimensions.getWidth() <= cellSizeLimit.getWidth() &&
-                dimensions.dimensions.getHeight() <= cellSizeLimit.getHeight() &&
+            if (dimensions.dimensions.getWidth() <= areaLimit.getWidth() &&
+                dimensions.dimensions.getWidth() <= printerLimit.getWidth() &&
+                dimensions.dimensions.getHeight() <= printerLimit.getHeight() &&
                 computeImageBytes(dimensions.dimensions.getWidth(),
                                   dimensions.dimensions.getHeight()) <= maxBytes)
             {
@@ -93,9 +93,9 @@ public abstract class BaseGs1DataBar extends BaseBarcode
             {
                 final Measure dimensions = measure(data, columns, numberOfLines, numberOfRows);
 
-                if (dimensions.dimensions.getWidth() <= printerLimit.getWidth() &&
-                    dimensions.dimensions.getWidth() <= cellSizeLimit.getWidth() &&
-                    dimensions.dimensions.getHeight() <= cellSizeLimit.getHeight() &&
+                if (dimensions.dimensions.getWidth() <= areaLimit.getWidth() &&
+                    dimensions.dimensions.getWidth() <= printerLimit.getWidth() &&
+                    dimensions.dimensions.getHeight() <= printerLimit.getHeight() &&
                     computeImageBytes(dimensions.dimensions.getWidth(),
                                       dimensions.dimensions.getHeight()) <= maxBytes)
                 {

@@ -21,13 +21,13 @@ abstract class ExpandedBase extends BaseGs1DataBar
     private static final String punctuation = "!\"%&'()*+,-./:;<=>?_ ";
 
     ExpandedBase(@NonNull final String content,
+                 @NonNull final Size areaLimit,
                  @NonNull final Size printerLimit,
-                 @NonNull final Size cellSizeLimit,
                  final byte numberOfColumns,
                  final byte numberOfRows,
                  @NonNull final BinaryConversion conversion) throws PosException
     {
-        super(content, printerLimit, cellSizeLimit, numberOfColumns, numberOfRows, conversion);
+        super(content, areaLimit, printerLimit, numberOfColumns, numberOfRows, conversion);
     }
 
     private static boolean isDigit(final byte value)

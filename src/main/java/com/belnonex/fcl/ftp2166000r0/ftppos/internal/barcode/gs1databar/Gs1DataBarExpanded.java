@@ -15,20 +15,20 @@ public final class Gs1DataBarExpanded extends ExpandedBase
      * コンストラクタ。
      *
      * @param content バーコードの内容。
-     * @param printerLimit プリンタの印刷幅。
-     * @param cellSizeLimit セルサイズの上限。
+     * @param areaLimit 指定された印字領域。
+     * @param printerLimit プリンタの印刷可能な大きさ。
      * @param numberOfColumns カラムモジュール数。
      * @param conversion バイナリ生成モード。
      * @throws PosException 入力内容が非対応。
      */
     public Gs1DataBarExpanded(@NonNull final String content,
+                              @NonNull final Size areaLimit,
                               @NonNull final Size printerLimit,
-                              @NonNull final Size cellSizeLimit,
                               final byte numberOfColumns,
                               @NonNull final BinaryConversion conversion) throws PosException
     {
         // Passes 22 as numberOfRows, which goes into the Rows option byte of the printer command.
-        super(content, printerLimit, cellSizeLimit, numberOfColumns, (byte) 22, conversion);
+        super(content, areaLimit, printerLimit, numberOfColumns, (byte) 22, conversion);
     }
 
     @NonNull

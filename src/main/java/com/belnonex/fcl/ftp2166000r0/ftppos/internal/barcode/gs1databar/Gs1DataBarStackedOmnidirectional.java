@@ -17,19 +17,19 @@ public final class Gs1DataBarStackedOmnidirectional extends GtinBarcode
      * コンストラクタ。
      *
      * @param content バーコードの内容。
-     * @param printerLimit プリンタの印刷幅。
-     * @param cellSizeLimit セルサイズの上限。
+     * @param areaLimit 指定された印字領域。
+     * @param printerLimit プリンタの印刷可能な大きさ。
      * @param numberOfColumns カラムモジュール数。
      * @param conversion バイナリ生成モード。
      * @throws PosException 入力内容が非対応。
      */
     public Gs1DataBarStackedOmnidirectional(@NonNull final String content,
+                                            @NonNull final Size areaLimit,
                                             @NonNull final Size printerLimit,
-                                            @NonNull final Size cellSizeLimit,
                                             final byte numberOfColumns,
                                             @NonNull final BinaryConversion conversion) throws PosException
     {
-        super(content, printerLimit, cellSizeLimit, numberOfColumns, conversion);
+        super(content, areaLimit, printerLimit, numberOfColumns, conversion);
     }
 
     @Override

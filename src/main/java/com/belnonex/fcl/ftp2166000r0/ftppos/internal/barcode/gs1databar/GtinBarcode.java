@@ -13,13 +13,13 @@ import com.belnonex.fcl.ftp2166000r0.ftppos.internal.ErrorCode;
 abstract class GtinBarcode extends BaseGs1DataBar
 {
     GtinBarcode(@NonNull final String content,
+                @NonNull final Size areaLimit,
                 @NonNull final Size printerLimit,
-                @NonNull final Size cellSizeLimit,
                 final byte numberOfColumns,
                 @NonNull final BinaryConversion conversion) throws PosException
     {
         // GTIN symbols always send a Rows option of 0.
-        super(content, printerLimit, cellSizeLimit, numberOfColumns, (byte) 0, conversion);
+        super(content, areaLimit, printerLimit, numberOfColumns, (byte) 0, conversion);
     }
 
     @Override
